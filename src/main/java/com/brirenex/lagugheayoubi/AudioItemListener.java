@@ -1,0 +1,24 @@
+package com.brirenex.lagugheayoubi;
+
+final class AudioItemListener implements TrackLookup.ResultListener {
+  final Audioplayer_1595941948_93b0b884b1 player;
+  final AudioItem item;
+
+  AudioItemListener(Audioplayer_1595941948_93b0b884b1 player, AudioItem item) {
+    this.player = player;
+    this.item = item;
+  }
+
+  @Override
+  public final void onResult(TrackResult result) {
+    Audioplayer_1595941948_93b0b884b1.access$3300(this.player, this.item, result);
+  }
+
+  @Override
+  public final void onError(String id, int error) {
+    // Only error codes -3 and -1 record the track id as failed; all other codes are ignored.
+    if ((error == -3) || (error == -1)) {
+      this.player.failedTrackId = id;
+    }
+  }
+}

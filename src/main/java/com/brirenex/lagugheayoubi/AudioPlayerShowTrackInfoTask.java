@@ -1,0 +1,35 @@
+package com.brirenex.lagugheayoubi;
+
+/**
+ * Fills only the title and file name and clears the other fields. Unlike
+ * AudioPlayerTrackInfoCallback, it prepares the dialog before filling them.
+ */
+final class AudioPlayerShowTrackInfoTask implements Runnable {
+	
+	private final Audioplayer_1595941329_2f0729eb0d player;
+	private final AudioItem item;
+	
+	AudioPlayerShowTrackInfoTask(Audioplayer_1595941329_2f0729eb0d player, AudioItem item) {
+		this.player = player;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+		// Progress dialog
+		player.removeDialog(3);
+		player.finishTrackInfoRequest();
+		player.prepareTrackInfoDialog();
+		player.trackTitle = item.title;
+		player.trackArtist = "";
+		player.trackAlbum = "";
+		player.trackGenre = "";
+		player.trackComment = "";
+		player.trackFileName = item.fileName;
+		player.updateTrackInfoText();
+		player.trackInfoReady = true;
+		// Track info dialog
+		player.showDialog(2);
+	}
+
+}

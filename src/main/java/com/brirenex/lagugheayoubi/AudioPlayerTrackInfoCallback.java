@@ -1,0 +1,38 @@
+package com.brirenex.lagugheayoubi;
+
+final class AudioPlayerTrackInfoCallback implements TrackInfoCallback {
+	
+	private final Audioplayer_1595941329_2f0729eb0d player;
+	private final AudioItem item;
+	
+	AudioPlayerTrackInfoCallback(Audioplayer_1595941329_2f0729eb0d player, AudioItem item) {
+		this.player = player;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo info) {
+		// Progress dialog
+		player.removeDialog(3);
+		player.finishTrackInfoRequest();
+		player.trackTitle = item.title;
+		if (info != null) {
+			player.trackArtist = info.artist;
+			player.trackAlbum = info.album;
+			player.trackGenre = info.genre;
+		}
+		else {
+			player.trackArtist = "";
+			player.trackAlbum = "";
+			player.trackGenre = "";
+		}
+		player.trackComment = "";
+		player.trackFileName = item.fileName;
+		player.updateTrackInfoText();
+		// Set after the text update and before the dialog is prepared and shown.
+		player.trackInfoReady = true;
+		player.prepareTrackInfoDialog();
+		// Track info dialog
+		player.showDialog(2);
+	}
+}

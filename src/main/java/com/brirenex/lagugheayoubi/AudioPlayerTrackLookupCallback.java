@@ -1,0 +1,30 @@
+package com.brirenex.lagugheayoubi;
+
+/**
+ * Forwards results to the player. Only error codes -3 and -1 store the message in lookupError, and
+ * all other errors are dropped.
+ */
+final class AudioPlayerTrackLookupCallback implements TrackLookup.ResultCallback {
+	
+	private final Audioplayer_1595941329_2f0729eb0d player;
+	private final AudioItem item;
+	
+	AudioPlayerTrackLookupCallback(Audioplayer_1595941329_2f0729eb0d player, AudioItem item) {
+		this.player = player;
+		this.item = item;
+	}
+
+	@Override
+	public final void onResult(TrackResult result) {
+    	player.onTrackLookupResult(item, result);
+    }
+
+	@Override
+	public final void onError(String errorMessage, int errorCode) {
+		if (errorCode == -3 || 
+				errorCode == -1) {
+			player.lookupError = errorMessage;
+		}
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.brirenex.lagugheayoubi;
+
+/**
+ * Fills in the outer activity's track details from metadata. Dialog 3 is removed before dialog 2
+ * is shown.
+ */
+final class AudioplayerMetadataListener implements MetadataListener {
+	private final Audioplayer_1595941265_31d41e028b outer;
+	private final AudioItem item;
+	AudioplayerMetadataListener(Audioplayer_1595941265_31d41e028b outer_, AudioItem item_)
+	{
+		outer = outer_;
+		item = item_;
+	}
+	@Override
+	public final void onMetadata(TrackInfo trackinfo) {
+        outer.removeDialog(3);
+        outer.prepareTrackDetails();
+		outer.detailsTitle = item.title;
+		// With no metadata, artist, album and genre are set to empty strings rather than keeping
+		// the previous track's values.
+		if (trackinfo != null) {
+			outer.detailsArtist = trackinfo.artist;
+			outer.detailsAlbum = trackinfo.album;
+			outer.detailsGenre = trackinfo.genre;
+		} else {
+			outer.detailsArtist = "";
+			outer.detailsAlbum = "";
+			outer.detailsGenre = "";
+		}
+		outer.detailsComment = "";
+		outer.detailsLocation = item.location;
+		outer.displayEmbeddedArt();
+		// The fields are set before updateViews and showDialog(2) so both see them.
+		outer.showDetailsPending = true;
+        outer.updateViews();
+        outer.showDialog(2);
+	}
+};

@@ -1,0 +1,27 @@
+package com.brirenex.lagugheayoubi;
+
+/**
+ * Passes lookup results to the outer activity for the given item.
+ */
+final class AudioplayerResultCallback implements TrackLookup.ResultCallback {
+	private final Audioplayer_1595941265_31d41e028b outer;
+	private final AudioItem item;
+	AudioplayerResultCallback(Audioplayer_1595941265_31d41e028b outer_, AudioItem item_)
+	{
+		outer = outer_;
+		item = item_;
+	}
+	@Override
+	public final void onLookupError(String message, int errorCode) {
+		// Only error codes -3 and -1 record the message; any other code is ignored.
+		switch (errorCode) {
+		case -3:
+		case -1:
+			outer.lookupError = message; 
+		}
+	}
+	@Override
+	public final void onLookupResult(LookupResult lookupResult) {
+		outer.handleLookupResult(item, lookupResult);
+	}
+};

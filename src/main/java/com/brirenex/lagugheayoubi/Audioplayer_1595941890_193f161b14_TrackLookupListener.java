@@ -1,0 +1,25 @@
+package com.brirenex.lagugheayoubi;
+
+final class Audioplayer_1595941890_193f161b14_TrackLookupListener implements TrackLookup.ResultListener {
+    final Audioplayer_1595941890_193f161b14 owner;
+    final AudioItem item;
+
+    Audioplayer_1595941890_193f161b14_TrackLookupListener(Audioplayer_1595941890_193f161b14 trackLookupListener, AudioItem audioItem) {
+        owner = trackLookupListener;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onResult(final TrackResult track) {
+        Audioplayer_1595941890_193f161b14.access$3300(owner, item, track);
+    }
+
+    @Override
+    public final void onFailure(final String message, final int code) {
+        // Only codes -3 and -1 record the message for the owner. Every other failure code is
+        // ignored.
+        if (code == -3 || code == -1) {
+            owner.lookupErrorMessage = message;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.brirenex.lagugheayoubi;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorNotifier
+	implements Runnable
+{
+	final AudioplayerActivity owner;
+
+	TrackInfoErrorNotifier(AudioplayerActivity activity)
+	{
+		owner = activity;
+	}
+
+	@Override
+	public final void run()
+	{
+		owner.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG. No track dialog follows.
+		Toast.makeText(owner, R.string.unable_to_get_track_info, 1)
+				.show();
+	}
+}

@@ -1,0 +1,31 @@
+package com.brirenex.lagugheayoubi;
+
+final class TrackInfoFallbackTask implements Runnable {
+  final Audioplayer_1595941948_93b0b884b1 player;
+  final AudioItem item;
+
+  TrackInfoFallbackTask(Audioplayer_1595941948_93b0b884b1 player, AudioItem item) {
+    this.player = player;
+    this.item = item;
+  }
+
+  @Override
+  public final void run() {
+    this.player.removeDialog(3);
+
+    Audioplayer_1595941948_93b0b884b1.access$5300(this.player);
+    Audioplayer_1595941948_93b0b884b1.access$5500(this.player);
+
+    this.player.infoTitle = this.item.title;
+    this.player.infoArtist = "";
+    this.player.infoAlbum = "";
+    this.player.infoGenre = "";
+    this.player.infoComment = "";
+    this.player.infoUrl = this.item.url;
+
+    Audioplayer_1595941948_93b0b884b1.access$5100(this.player);
+    this.player.showingTrackInfo = true;
+
+    this.player.showDialog(2);
+  }
+}
