@@ -88,7 +88,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-        mBroadcastManager.a(broadcastIntent);
+        mBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -104,7 +104,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
         if (playlistId != null)
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        mBroadcastManager.a(broadcastIntent);
+        mBroadcastManager.sendBroadcast(broadcastIntent);
     }
 
     // the status is kept in private preferences so that other components can read it
@@ -261,13 +261,13 @@ public class AudioplayerPlaylistManager extends IntentService {
         // cancelled.
         if (mStatus != PlaylistStatus.SAVING) {
             if (mLoader != null) {
-                if (mLoader.isOpening() || mLoader.isReading()) {
+                if (mLoader.isReading() || mLoader.isWriting()) {
                     mLoader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
                 }
             }
         }
         if (mExpander != null) {
-            if (mExpander.isExpanding() || mExpander.isBuilding()) {
+            if (mExpander.isRunning() || mExpander.isPending()) {
                 mExpander.cancel();
             }
         }
@@ -315,7 +315,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
                                 broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                                mBroadcastManager.a(broadcastIntent); //send the intent
+                                mBroadcastManager.sendBroadcast(broadcastIntent); //send the intent
                             }
                         } else {
                             //CASE: failed to load audioplaylist
@@ -329,7 +329,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                             // exception.
                             broadcastIntent.putExtra(EXTRA_STATUS, mStatus.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
-                            mBroadcastManager.a(broadcastIntent); //send the intent
+                            mBroadcastManager.sendBroadcast(broadcastIntent); //send the intent
                         }
                     }
                 } else {
@@ -370,7 +370,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
                         Resources r = getResources();
                         if (r != null) {
-                            mExpander = new Playlist.PlaylistExpander(mPlaylist.id, mPlaylist.title);
+                            mExpander = new Playlist.PlaylistExpander(mPlaylist.id, mPlaylist.name);
                             if (mExpander != null) {
                                 String[] files = r.getStringArray(filesId);
                                 String[] titles = r.getStringArray(titlesId);
@@ -382,7 +382,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 mExpander.author = mPlaylist.author;
                                 mExpander.artwork = mPlaylist.artwork;
                                 mExpander.category = mPlaylist.category;
-                                newPlaylist = mExpander.expand(files, titles, descriptions, types).build();
+                                newPlaylist = mExpander.addTracks(files, titles, descriptions, types).build();
                             }
                         }
                     }
@@ -409,7 +409,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 mCurrentPlaylist = newPlaylist;
 
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-                                mBroadcastManager.a(broadcastIntent); //send the intent
+                                mBroadcastManager.sendBroadcast(broadcastIntent); //send the intent
                             }
 
                             // Runs after the EXPANDED broadcast, so the status goes EXPANDED, then

@@ -21,7 +21,7 @@ public class Audioplayer_1595939843_ce80a7cf2b_PlaylistManager extends IntentSer
   public void onCreate()
   {
     super.onCreate();
-    broadcastManager = android.support.v4.content.c.a(this);
+    broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
   }
 
   @Override
@@ -85,7 +85,7 @@ public class Audioplayer_1595939843_ce80a7cf2b_PlaylistManager extends IntentSer
             loadedIntent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", filename);
             String playlistId = currentPlaylist.id;
             loadedIntent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-            broadcastManager.a(loadedIntent);
+            broadcastManager.sendBroadcast(loadedIntent);
           }
           return;
         }
@@ -96,7 +96,7 @@ public class Audioplayer_1595939843_ce80a7cf2b_PlaylistManager extends IntentSer
         notLoadedIntent.addCategory("android.intent.category.DEFAULT");
         notLoadedIntent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.STATUS", status.name());
         notLoadedIntent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(notLoadedIntent);
+        broadcastManager.sendBroadcast(notLoadedIntent);
       }
       else if ("com.brirenex.lagugheayoubi.Audioplayer_1595939843_ce80a7cf2b.PlaylistManager.action.EXPAND"
               .equals(action))
@@ -145,13 +145,13 @@ public class Audioplayer_1595939843_ce80a7cf2b_PlaylistManager extends IntentSer
                 String[] titles = resources.getStringArray(titlesResId);
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                expander.album = playlist.album;
+                expander.description = playlist.description;
                 expander.artwork = playlist.artwork;
-                expander.artist = playlist.artist;
-                expander.genre = playlist.genre;
+                expander.author = playlist.author;
+                expander.category = playlist.category;
                 exp =
                         expander
-                                .setTracks(files, titles, descriptions, trackTypes)
+                                .addTracks(files, titles, descriptions, trackTypes)
                                 .build();
               }
             }
@@ -178,7 +178,7 @@ public class Audioplayer_1595939843_ce80a7cf2b_PlaylistManager extends IntentSer
               expandedIntent.addCategory("android.intent.category.DEFAULT");
               setCurrentPlaylist(exp);
               expandedIntent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.PLAYLIST_ID", exp.id);
-              broadcastManager.a(expandedIntent);
+              broadcastManager.sendBroadcast(expandedIntent);
             }
             if (saveListener) {
               savePlaylist(exp, saveFilename);
@@ -240,7 +240,7 @@ public class Audioplayer_1595939843_ce80a7cf2b_PlaylistManager extends IntentSer
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
   private volatile Playlist.PlaylistLoader loader;
   private volatile Playlist.PlaylistExpander expander;
-  private android.support.v4.content.c broadcastManager;
+  private android.support.v4.content.LocalBroadcastManager broadcastManager;
   private volatile boolean cancelled;
   /**
    * Static, so the current playlist outlives each service instance between requests.
@@ -376,13 +376,13 @@ public class Audioplayer_1595939843_ce80a7cf2b_PlaylistManager extends IntentSer
         {
           long age = ts - loader.timestamp;
           if (maxAgeMillis <= 0L) {
-            playlist = loader.readPlaylist(this);
+            playlist = loader.read(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
           } else if ((age < 0L) || (age > maxAgeMillis)) {
             setStatus(PlaylistStatus.STALE);
           } else {
-            playlist = loader.readPlaylist(this);
+            playlist = loader.read(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
           }
@@ -407,7 +407,7 @@ public class Audioplayer_1595939843_ce80a7cf2b_PlaylistManager extends IntentSer
     intent.setAction("com.brirenex.lagugheayoubi.Audioplayer_1595939843_ce80a7cf2b.PlaylistManager.broadcast.PLAYLIST_SAVED");
     intent.addCategory("android.intent.category.DEFAULT");
     intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", filename);
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   private void broadcastError(String filename, String playlistId)
@@ -424,7 +424,7 @@ public class Audioplayer_1595939843_ce80a7cf2b_PlaylistManager extends IntentSer
       if (playlistId != null) {
         intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.PLAYLIST_ID", playlistId);
       }
-      broadcastManager.a(intent);
+      broadcastManager.sendBroadcast(intent);
   }
 
   private void writeStatus(String key, PlaylistStatus status)

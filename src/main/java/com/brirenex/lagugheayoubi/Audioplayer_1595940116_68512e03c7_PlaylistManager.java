@@ -84,8 +84,8 @@ private Playlist load(String filename, long maxAgeMillis) {
 			// The current time is taken before reading, so a slow read does not add to the
 			// measured age.
 			long now = System.currentTimeMillis();
-			loader.read(this, filename);
-			if (!loader.isCancelled() && !loader.hasError()) {
+			loader.open(this, filename);
+			if (!loader.isCancelled() && !loader.hasFailed()) {
 				long age = now - loader.timestamp;
 				// A timestamp in the future (age < 0) also counts as stale. Example: maxAge
 				// 86,400,000 ms and age 90,000,000 ms gives STALE; age 3,600,000 ms loads.
@@ -93,7 +93,7 @@ private Playlist load(String filename, long maxAgeMillis) {
 					newStatus = PlaylistStatus.STALE;
 				}
 				else {
-					p = loader.toPlaylist(this);
+					p = loader.read(this);
 					setStatus(PlaylistStatus.FRESH);
 					// AudioService is told before the LOADED broadcast goes out.
 					AudioService.onPlaylistLoaded(p);
@@ -167,7 +167,7 @@ private void broadcastSaved(String filename) {
 	i.setAction(BROADCAST_PLAYLIST_SAVED);
 	i.addCategory(Intent.CATEGORY_DEFAULT);
 	i.putExtra(EXTRA_FILENAME, filename);
-	localBroadcastManager.a(i);
+	localBroadcastManager.sendBroadcast(i);
 }
 
 private void writeStatus(String key, PlaylistStatus newStatus) {
@@ -193,7 +193,7 @@ private void broadcastError(String filename, String playlistId) {
 	if (playlistId != null) {
 		i.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 	}
-	localBroadcastManager.a(i);
+	localBroadcastManager.sendBroadcast(i);
 }
 
 static Playlist getCurrentPlaylist() {
@@ -266,7 +266,7 @@ protected void onHandleIntent(Intent intent) {
 							setCurrentPlaylist(p);
 							broadcast.putExtra(EXTRA_FILENAME, filename);
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, p.id);
-							localBroadcastManager.a(broadcast);
+							localBroadcastManager.sendBroadcast(broadcast);
 						}
 					}
 					else {
@@ -276,7 +276,7 @@ protected void onHandleIntent(Intent intent) {
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						broadcast.putExtra(EXTRA_STATUS, status.name());
 						broadcast.putExtra(EXTRA_FILENAME, filename);
-						localBroadcastManager.a(broadcast);
+						localBroadcastManager.sendBroadcast(broadcast);
 					}
 				}
 				else {
@@ -333,7 +333,7 @@ protected void onHandleIntent(Intent intent) {
 							expander.author = oldCurrentPlaylist.author;
 							expander.category = oldCurrentPlaylist.category;
 							expander.description = oldCurrentPlaylist.description;
-							expander.image = oldCurrentPlaylist.image;
+							expander.artwork = oldCurrentPlaylist.artwork;
 							arg = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
@@ -355,7 +355,7 @@ protected void onHandleIntent(Intent intent) {
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						setCurrentPlaylist(arg);
 						broadcast.putExtra(EXTRA_PLAYLIST_ID, arg.id);
-						localBroadcastManager.a(broadcast);	
+						localBroadcastManager.sendBroadcast(broadcast);	
 					}
 					if (saveAfterExpanding) {
 						save(arg, filename);

@@ -146,12 +146,12 @@ public class Audioplayer_1595941132_6ef7493ff6_PlaylistManager extends IntentSer
         if (mStatus != PlaylistStatus.SAVING) {
             if (mLoader != null) {
                 if (mLoader.isReading() || mLoader.isWriting()) {
-                    mLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    mLoader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
                 }
             }
         }
         if (mExpander != null) {
-            if (mExpander.isStarted() || mExpander.isRunning()) {
+            if (mExpander.isPending() || mExpander.isRunning()) {
                 mExpander.cancel();
             }
         }
@@ -329,7 +329,7 @@ public class Audioplayer_1595941132_6ef7493ff6_PlaylistManager extends IntentSer
                 // file's age.
                 long now = System.currentTimeMillis();
                 mLoader.open(this, filename);
-                if (mLoader.isCancelled() || mLoader.hasError()) {
+                if (mLoader.isCancelled() || mLoader.hasFailed()) {
                     return null;
                 }
                 long age = now - mLoader.timestamp;
@@ -386,7 +386,7 @@ public class Audioplayer_1595941132_6ef7493ff6_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 mCancelled = true;
                 if (mLoader != null) {
-                    mLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    mLoader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
                 }
                 if (mExpander != null) {
                     mExpander.cancel();

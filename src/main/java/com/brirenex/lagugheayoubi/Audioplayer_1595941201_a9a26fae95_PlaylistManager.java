@@ -153,7 +153,7 @@ public class Audioplayer_1595941201_a9a26fae95_PlaylistManager extends IntentSer
     		playlistLoader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
     	}
     	if (playlistExpander != null &&
-    	(playlistExpander.isStarted() || playlistExpander.isRunning())) {
+    	(playlistExpander.isPending() || playlistExpander.isRunning())) {
     		playlistExpander.cancel();
     	}
     	super.onDestroy();
@@ -236,7 +236,7 @@ public class Audioplayer_1595941201_a9a26fae95_PlaylistManager extends IntentSer
 						Resources res = getResources();
 						if (res != null) {
 							playlistExpander = 
-								new Playlist.PlaylistExpander(playlist.id, playlist.title);
+								new Playlist.PlaylistExpander(playlist.id, playlist.name);
 							if (playlistExpander != null) {
 								// All four resource ids must be supplied: the default of 0 makes
 								// getStringArray throw.
@@ -244,12 +244,12 @@ public class Audioplayer_1595941201_a9a26fae95_PlaylistManager extends IntentSer
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-			    				playlistExpander.artist = playlist.artist;
-			    				playlistExpander.album = playlist.album;
-			    				playlistExpander.genre = playlist.genre;
-			    				playlistExpander.artworkUrl = playlist.artworkUrl;
+			    				playlistExpander.author = playlist.author;
+			    				playlistExpander.description = playlist.description;
+			    				playlistExpander.category = playlist.category;
+			    				playlistExpander.artwork = playlist.artwork;
 								expandedPlaylist = 
-									playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+									playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -321,7 +321,7 @@ public class Audioplayer_1595941201_a9a26fae95_PlaylistManager extends IntentSer
 			try {
 				// Remember time of loading for age check later on.
 				long now = System.currentTimeMillis();
-				playlistLoader.read(this, filename);
+				playlistLoader.open(this, filename);
 				// Was cancelled while loading file. Well, something went wrong, anyway. 
 				if (playlistLoader.isCancelled() || playlistLoader.hasFailed())
 					return playlist;
@@ -331,7 +331,7 @@ public class Audioplayer_1595941201_a9a26fae95_PlaylistManager extends IntentSer
 				long ageMillisecs = now - playlistLoader.timestamp;
 				// Check age unless being explicitly told not to.
 				if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
-					playlist = playlistLoader.toPlaylist(this);
+					playlist = playlistLoader.read(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				} else {

@@ -256,8 +256,8 @@ public class Audioplayer_1595941265_31d41e028b_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A save in progress is left to finish. Only loading is marked cancelled.
 		if (status != PlaylistStatus.SAVING && loader != null &&
-				(loader.isRunning() || loader.isPending())) {
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				(loader.isReading() || loader.isWriting())) {
+			loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
@@ -353,7 +353,7 @@ public class Audioplayer_1595941265_31d41e028b_PlaylistManager extends IntentSer
 					if (res != null) {
 						// The old id and title are passed in, and the remaining metadata is copied
 						// below.
-						expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.title);
+						expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.name);
 						if (expander != null) {
 							String[] files = res.getStringArray(filesResId);
 							String[] titles = res.getStringArray(titlesResId);
@@ -362,7 +362,7 @@ public class Audioplayer_1595941265_31d41e028b_PlaylistManager extends IntentSer
 							expander.description = oldPlaylist.description;
 							expander.category = oldPlaylist.category;
 							expander.author = oldPlaylist.author;
-							expander.coverImage = oldPlaylist.coverImage;
+							expander.artwork = oldPlaylist.artwork;
 							newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 						}
 					}
@@ -415,7 +415,7 @@ public class Audioplayer_1595941265_31d41e028b_PlaylistManager extends IntentSer
 				cancelled = true;
 				// Stop loading
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 				}
 				// Stop expanding
 				if (expander != null) {

@@ -59,8 +59,8 @@ public class Audioplayer_1595941329_2f0729eb0d_PlaylistManager extends IntentSer
                 // Time is taken before the header is read, so the read itself does not count
                 // toward the age.
                 long currentTimeMillis = System.currentTimeMillis();
-                this.loader.readHeader(this, str);
-                if (this.loader.isCancelled() || this.loader.isFailed()) {
+                this.loader.open(this, str);
+                if (this.loader.isCancelled() || this.loader.hasFailed()) {
                     return null;
                 }
                 // A timestamp later than now gives a negative age, which counts as stale whenever
@@ -69,7 +69,7 @@ public class Audioplayer_1595941329_2f0729eb0d_PlaylistManager extends IntentSer
                 long ageMillis = currentTimeMillis - this.loader.timestamp;
                 // A non-positive max age accepts the stored copy whatever its age.
                 if (maxAgeMillis <= 0 || (ageMillis >= 0 && ageMillis <= maxAgeMillis)) {
-                    playlist = this.loader.readPlaylist(this);
+                    playlist = this.loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService is told before the caller sends the PLAYLIST_LOADED broadcast.
                     AudioService.onPlaylistLoaded(playlist);
@@ -123,7 +123,7 @@ public class Audioplayer_1595941329_2f0729eb0d_PlaylistManager extends IntentSer
         this.loader = new Playlist.PlaylistLoader(playlist);
         if (this.loader != null) {
             try {
-                this.loader.writePlaylist(this, str);
+                this.loader.write(this, str);
                 setStatus(PlaylistStatus.SAVED);
                 sendSavedBroadcast(str);
             } catch (IOException e) {
@@ -208,7 +208,7 @@ public class Audioplayer_1595941329_2f0729eb0d_PlaylistManager extends IntentSer
     public void onDestroy() {
         // Leaves a loader alone while SAVING, so a write in progress is not cut short. Otherwise
         // only a pending or running loader is cancelled.
-        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || (!this.loader.isPending() && !this.loader.isRunning()))) {
+        if (!(this.status == PlaylistStatus.SAVING || this.loader == null || (!this.loader.isReading() && !this.loader.isWriting()))) {
             this.loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
         }
         if (!(this.expander == null || !(this.expander.isPending() || this.expander.isRunning()))) {
@@ -267,11 +267,11 @@ public class Audioplayer_1595941329_2f0729eb0d_PlaylistManager extends IntentSer
                     } else if (source != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(source.id, source.title);
+                            this.expander = new Playlist.PlaylistExpander(source.id, source.name);
                             if (this.expander != null) {
-                                this.expander.artist = source.artist;
-                                this.expander.genre = source.genre;
-                                this.expander.album = source.album;
+                                this.expander.author = source.author;
+                                this.expander.category = source.category;
+                                this.expander.description = source.description;
                                 this.expander.artwork = source.artwork;
                                 playlist = this.expander.addTracks(resources.getStringArray(intExtra), resources.getStringArray(intExtra2), resources.getStringArray(intExtra3), resources.getStringArray(intExtra4)).build();
                             } else {

@@ -63,7 +63,7 @@ public class Audioplayer_1595941410_6fe040367c_PlaylistManager
       try
       {
         long l2 = System.currentTimeMillis();
-        this.playlistFile.load(this, paramString);
+        this.playlistFile.open(this, paramString);
         if ((!this.playlistFile.isCancelled()) && (!this.playlistFile.hasFailed()))
         {
           // age of the stored playlist; a negative age means the clock went back
@@ -75,7 +75,7 @@ public class Audioplayer_1595941410_6fe040367c_PlaylistManager
             setStatus(PlaylistStatus.STALE);
             return localPlaylist;
           }
-          localPlaylist = this.playlistFile.readPlaylist(this);
+          localPlaylist = this.playlistFile.read(this);
           setStatus(PlaylistStatus.FRESH);
           // AudioService is told only about a fresh load, not a stale or failed one.
           AudioService.onPlaylistLoaded(localPlaylist);
@@ -147,7 +147,7 @@ public class Audioplayer_1595941410_6fe040367c_PlaylistManager
       }
       try
       {
-        this.playlistFile.save(this, paramString);
+        this.playlistFile.write(this, paramString);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(paramString);
         return;
@@ -258,7 +258,7 @@ public class Audioplayer_1595941410_6fe040367c_PlaylistManager
     if ((this.status != PlaylistStatus.SAVING) && (this.playlistFile != null) && ((this.playlistFile.isReading()) || (this.playlistFile.isWriting()))) {
       this.playlistFile.state = Playlist.PlaylistLoader.FileState.CANCELLED;
     }
-    if ((this.playlistExpander != null) && ((this.playlistExpander.isStarted()) || (this.playlistExpander.isRunning()))) {
+    if ((this.playlistExpander != null) && ((this.playlistExpander.isPending()) || (this.playlistExpander.isRunning()))) {
       this.playlistExpander.cancel();
     }
     super.onDestroy();
@@ -349,7 +349,7 @@ public class Audioplayer_1595941410_6fe040367c_PlaylistManager
         Resources localResources = getResources();
         if (localResources != null)
         {
-          this.playlistExpander = new Playlist.PlaylistExpander(localPlaylist2.id, localPlaylist2.title);
+          this.playlistExpander = new Playlist.PlaylistExpander(localPlaylist2.id, localPlaylist2.name);
           if (this.playlistExpander != null)
           {
             String[] arrayOfString1 = localResources.getStringArray(i);
@@ -357,12 +357,12 @@ public class Audioplayer_1595941410_6fe040367c_PlaylistManager
             String[] arrayOfString3 = localResources.getStringArray(k);
             String[] arrayOfString4 = localResources.getStringArray(m);
             Playlist.PlaylistExpander localPlaylistExpander1 = this.playlistExpander;
-            localPlaylistExpander1.creator = localPlaylist2.creator;
-            localPlaylistExpander1.info = localPlaylist2.info;
-            localPlaylistExpander1.annotation = localPlaylist2.annotation;
-            localPlaylistExpander1.image = localPlaylist2.image;
+            localPlaylistExpander1.author = localPlaylist2.author;
+            localPlaylistExpander1.description = localPlaylist2.description;
+            localPlaylistExpander1.category = localPlaylist2.category;
+            localPlaylistExpander1.artwork = localPlaylist2.artwork;
             // The arrays go in this fixed order: files, titles, descriptions, track types.
-            localPlaylist4 = localPlaylistExpander1.setTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+            localPlaylist4 = localPlaylistExpander1.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
           }
           else
           {

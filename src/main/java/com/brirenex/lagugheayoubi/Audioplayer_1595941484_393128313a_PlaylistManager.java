@@ -119,12 +119,12 @@ public class Audioplayer_1595941484_393128313a_PlaylistManager extends IntentSer
                 // The time is taken before loading, so the age is measured from the start of the
                 // load.
                 long now = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.open(this, filename);
 
                 /*
                  * ..if the loading has been cancelled or is inactive, stop
                  */
-                if (loader.isCancelled() || loader.isInactive()) {
+                if (loader.isCancelled() || loader.hasFailed()) {
                     // Returns null without touching the status, so the caller's LOADING stays
                     // until onHandleIntent reports the cancel or failure.
                     return playlist;
@@ -133,18 +133,18 @@ public class Audioplayer_1595941484_393128313a_PlaylistManager extends IntentSer
                 // A negative difference (saved time ahead of now) counts as stale unless
                 // maxAgeMilliSecs <= 0. For example, a file saved 90,000,000 ms ago with a one-day
                 // limit is STALE.
-                long millisecsSinceSaved = now - loader.savedAtMillis;
+                long millisecsSinceSaved = now - loader.timestamp;
                 if (maxAgeMilliSecs <= 0
                         || (millisecsSinceSaved >= 0 && millisecsSinceSaved <= maxAgeMilliSecs)) {
                     /*
                      * Build the playlist from the loaded data and hand it to
                      * the audio service.
                      */
-                    playlist = loader.buildPlaylist(this);
+                    playlist = loader.read(this);
                     // FRESH is written before AudioService gets the playlist, so anything reading
                     // the status from it sees FRESH.
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.playlistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 } else {
                     setStatus(PlaylistStatus.STALE);
                 }
@@ -260,7 +260,7 @@ public class Audioplayer_1595941484_393128313a_PlaylistManager extends IntentSer
             return;
         }
         try {
-            loader.save(this, filename);
+            loader.write(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
 
@@ -291,7 +291,7 @@ public class Audioplayer_1595941484_393128313a_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 
     }
 
@@ -326,7 +326,7 @@ public class Audioplayer_1595941484_393128313a_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -406,7 +406,7 @@ public class Audioplayer_1595941484_393128313a_PlaylistManager extends IntentSer
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
 
             } else {
@@ -416,7 +416,7 @@ public class Audioplayer_1595941484_393128313a_PlaylistManager extends IntentSer
                 broadcastIntent.putExtra(EXTRA_STATUS, this.status.name());
 
                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
             }
 
         } else if (ACTION_EXPAND.equals(action)) {
@@ -476,11 +476,11 @@ public class Audioplayer_1595941484_393128313a_PlaylistManager extends IntentSer
                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                expander.title = basePlaylist.title;
+                expander.author = basePlaylist.author;
                 expander.category = basePlaylist.category;
                 expander.description = basePlaylist.description;
-                expander.imageUrl = basePlaylist.imageUrl;
-                expanded = expander.expand(files, titles, descriptions, trackTypes).build();
+                expander.artwork = basePlaylist.artwork;
+                expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
             }
 
             /*
@@ -494,7 +494,7 @@ public class Audioplayer_1595941484_393128313a_PlaylistManager extends IntentSer
 
             if (expanded != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.playlistExpanded(basePlaylist);
+                AudioService.onPlaylistExpanded(basePlaylist);
 
                 if (expanded != null) {
                     Intent broadcastIntent = new Intent();
@@ -505,7 +505,7 @@ public class Audioplayer_1595941484_393128313a_PlaylistManager extends IntentSer
                     currentPlaylist = expanded;
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
 
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
 
                 if (saveAfterExpanding) {

@@ -253,7 +253,7 @@ public class Audioplayer_1595941600_e5e24edc59_PlaylistManager extends IntentSer
 			cancelled = true;
 			
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 			
 			// if
 			}
@@ -281,8 +281,8 @@ public class Audioplayer_1595941600_e5e24edc59_PlaylistManager extends IntentSer
 		// cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
-				if (loader.isLoading() || loader.isSaving()) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				if (loader.isReading() || loader.isWriting()) {
+					loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 				
 				// if
 				}
@@ -392,7 +392,7 @@ public class Audioplayer_1595941600_e5e24edc59_PlaylistManager extends IntentSer
 						Resources res = getResources();
 						
 						if (res != null) {
-							expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.title);
+							expander = new Playlist.PlaylistExpander(originalPlaylist.id, originalPlaylist.name);
 							
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResId);
@@ -400,10 +400,10 @@ public class Audioplayer_1595941600_e5e24edc59_PlaylistManager extends IntentSer
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								
-								expander.artist = originalPlaylist.artist;
+								expander.author = originalPlaylist.author;
 								expander.artwork = originalPlaylist.artwork;
-								expander.album = originalPlaylist.album;
-								expander.genre = originalPlaylist.genre;
+								expander.description = originalPlaylist.description;
+								expander.category = originalPlaylist.category;
 								
 								// Metadata is copied from the original before build so the
 								// expanded playlist keeps it.
@@ -497,7 +497,7 @@ public class Audioplayer_1595941600_e5e24edc59_PlaylistManager extends IntentSer
 				// age.
 				long currentTime = System.currentTimeMillis();
 				
-				loader.load(this, filename);
+				loader.open(this, filename);
 				
 				if ((!loader.isCancelled()) && (!loader.hasFailed())) {
 					long fileTime = loader.timestamp;
@@ -506,7 +506,7 @@ public class Audioplayer_1595941600_e5e24edc59_PlaylistManager extends IntentSer
 					// A file 90,000,000 ms old with a one-day limit is STALE; a future timestamp
 					// gives negative age and is rejected unless the limit is 0 or less.
 					if ((maxAgeMillis <= 0) || ((age >= 0) && (age <= maxAgeMillis))) {
-						result = loader.createPlaylist(this);
+						result = loader.read(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 						
@@ -554,7 +554,7 @@ public class Audioplayer_1595941600_e5e24edc59_PlaylistManager extends IntentSer
 			
 			if (loader != null) {
 				try {
-					loader.save(this, filename);
+					loader.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					
 					broadcastPlaylistSaved(filename);

@@ -128,10 +128,10 @@ public class Audioplayer_1595941657_e3a3eb0bae_PlaylistManager extends IntentSer
    @Override
    public void onDestroy() {
       //Cancel loading if necessary
-      if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isStarted() || playlistFile.isRunning())) {
+      if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isReading() || playlistFile.isWriting())) {
          playlistFile.state = Playlist.PlaylistLoader.FileState.CANCELLED;
       }
-      if (expander != null && (expander.isStarted() || expander.isRunning())) {
+      if (expander != null && (expander.isPending() || expander.isRunning())) {
          expander.cancel();
       }
       super.onDestroy();
@@ -195,7 +195,7 @@ public class Audioplayer_1595941657_e3a3eb0bae_PlaylistManager extends IntentSer
             else if (playlist != null) {
                final Resources resources = getResources();
                if (resources != null) {
-                  expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                  expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                   if (expander != null) {
                      final String[] files = resources.getStringArray(filesResId);
                      final String[] titles = resources.getStringArray(titlesResId);
@@ -203,9 +203,9 @@ public class Audioplayer_1595941657_e3a3eb0bae_PlaylistManager extends IntentSer
                      final String[] trackTypes = resources.getStringArray(trackTypesResId);
                      final Playlist.PlaylistExpander playlistExpander = expander;
                      playlistExpander.description = playlist.description;
-                     playlistExpander.genre = playlist.genre;
+                     playlistExpander.category = playlist.category;
                      playlistExpander.author = playlist.author;
-                     playlistExpander.imageUrl = playlist.imageUrl;
+                     playlistExpander.artwork = playlist.artwork;
                      expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                   }
                }
@@ -350,7 +350,7 @@ public class Audioplayer_1595941657_e3a3eb0bae_PlaylistManager extends IntentSer
          return;
       }
       try {
-         playlistFile.save(this, filename);
+         playlistFile.write(this, filename);
          setStatus(PlaylistStatus.SAVED);
          broadcastPlaylistSaved(filename);
       }

@@ -145,7 +145,7 @@ public class Audioplayer_1595941712_6a4e91696a_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// Cancel an unfinished load unless a save is in progress.
 		if (status != PlaylistStatus.SAVING && playlistLoader != null
-				&& (playlistLoader.isRunning() || playlistLoader.isPending())) {
+				&& (playlistLoader.isReading() || playlistLoader.isWriting())) {
 			playlistLoader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 		}
 		// Cancel an unfinished expansion.
@@ -187,7 +187,7 @@ public class Audioplayer_1595941712_6a4e91696a_PlaylistManager extends IntentSer
 								currentPlaylist = playlist;
 								intent.putExtra(EXTRA_FILENAME, filename);
 								intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								broadcastManager.a(intent);
+								broadcastManager.sendBroadcast(intent);
 							}
 						} else {
 							// EXTRA_STATUS carries whatever loadPlaylist last set, for example
@@ -197,7 +197,7 @@ public class Audioplayer_1595941712_6a4e91696a_PlaylistManager extends IntentSer
 							intent.addCategory(Intent.CATEGORY_DEFAULT);
 							intent.putExtra(EXTRA_STATUS, status.name());
 							intent.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(intent);
+							broadcastManager.sendBroadcast(intent);
 						}
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -227,7 +227,7 @@ public class Audioplayer_1595941712_6a4e91696a_PlaylistManager extends IntentSer
 					} else if (basePlaylist != null) {
 						final Resources res = getResources();
 						if (res != null) {
-							playlistExpander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
+							playlistExpander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
 							if (playlistExpander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
@@ -235,11 +235,11 @@ public class Audioplayer_1595941712_6a4e91696a_PlaylistManager extends IntentSer
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								Playlist.PlaylistExpander pe2 = playlistExpander;
 								// Copies the header fields so the expanded playlist keeps the base
-								// playlist's creator, info, annotation and image.
-								pe2.creator = basePlaylist.creator;
-								pe2.info = basePlaylist.info;
-								pe2.annotation = basePlaylist.annotation;
-								pe2.image = basePlaylist.image;
+								// playlist's author, description, category and artwork.
+								pe2.author = basePlaylist.author;
+								pe2.description = basePlaylist.description;
+								pe2.category = basePlaylist.category;
+								pe2.artwork = basePlaylist.artwork;
 								Playlist.PlaylistExpander expanded = pe2.addTracks(files, titles, descriptions, trackTypes);
 								playlist = expanded.build();
 							}
@@ -262,7 +262,7 @@ public class Audioplayer_1595941712_6a4e91696a_PlaylistManager extends IntentSer
 								intent.addCategory(Intent.CATEGORY_DEFAULT);
 								currentPlaylist = playlist;
 								intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								broadcastManager.a(intent);
+								broadcastManager.sendBroadcast(intent);
 							}
 						}
 						// The save runs in the same call, so the status moves from EXPANDED to
@@ -296,7 +296,7 @@ public class Audioplayer_1595941712_6a4e91696a_PlaylistManager extends IntentSer
 		intent.setAction(ACTION_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -314,7 +314,7 @@ public class Audioplayer_1595941712_6a4e91696a_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -327,7 +327,7 @@ public class Audioplayer_1595941712_6a4e91696a_PlaylistManager extends IntentSer
 			PlaylistStatus status;
 			try {
 				final long loadingStarted = System.currentTimeMillis();
-				playlistLoader.read(this, filename);
+				playlistLoader.open(this, filename);
 	
 				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
 					return null;
@@ -342,7 +342,7 @@ public class Audioplayer_1595941712_6a4e91696a_PlaylistManager extends IntentSer
 					return null;
 				}
 				
-				Playlist result = playlistLoader.toPlaylist(this);
+				Playlist result = playlistLoader.read(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(result);
 				return result;

@@ -90,7 +90,7 @@ public class Audioplayer_1595941768_2bd9115c9c_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				playlistLoader.save(this, fileName);
+				playlistLoader.write(this, fileName);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(fileName);
 				error = false;
@@ -120,8 +120,8 @@ public class Audioplayer_1595941768_2bd9115c9c_PlaylistManager extends IntentSer
 				// The time is taken before reading the header, so the read time does not count
 				// toward the age.
 				long now = System.currentTimeMillis();
-				playlistLoader.readHeader(this, fileName);
-				if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
+				playlistLoader.open(this, fileName);
+				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
 					return (null);
 				}
 				long age = now - playlistLoader.timestamp;
@@ -132,9 +132,9 @@ public class Audioplayer_1595941768_2bd9115c9c_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.STALE);
 					return (null);
 				}
-				playlist = playlistLoader.readPlaylist(this);
+				playlist = playlistLoader.read(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.playlistLoaded(playlist);
+				AudioService.onPlaylistLoaded(playlist);
 				return (playlist);
 			} catch (FileNotFoundException e) {
 				statusOnError = PlaylistStatus.NOT_FOUND;
@@ -169,7 +169,7 @@ public class Audioplayer_1595941768_2bd9115c9c_PlaylistManager extends IntentSer
 				playlistLoader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 			}
 		}
-		if (null != playlistExpander && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+		if (null != playlistExpander && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -278,7 +278,7 @@ public class Audioplayer_1595941768_2bd9115c9c_PlaylistManager extends IntentSer
 			else if (null != currPlaylist){
 				final Resources r = getResources();
 				if (null != r) {
-					playlistExpander = new Playlist.PlaylistExpander(currPlaylist.id, currPlaylist.title);
+					playlistExpander = new Playlist.PlaylistExpander(currPlaylist.id, currPlaylist.name);
 					if (null != playlistExpander) {
 						final String[] tracks = r.getStringArray(filesResId);
 						final String[] titles = r.getStringArray(titlesResId);
@@ -288,7 +288,7 @@ public class Audioplayer_1595941768_2bd9115c9c_PlaylistManager extends IntentSer
 						playlistExpander.category = currPlaylist.category;
 						playlistExpander.author = currPlaylist.author;
 						playlistExpander.artwork = currPlaylist.artwork;
-						newPlaylist = playlistExpander.expand(tracks, titles, descriptions, trackTypes).getPlaylist();
+						newPlaylist = playlistExpander.addTracks(tracks, titles, descriptions, trackTypes).build();
 					}
 				}
 			}
@@ -301,7 +301,7 @@ public class Audioplayer_1595941768_2bd9115c9c_PlaylistManager extends IntentSer
 			}
 			if (null != newPlaylist) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.playlistExpanded(currPlaylist);
+				AudioService.onPlaylistExpanded(currPlaylist);
 				
 				if (null != newPlaylist) {
 					final Intent broadcastIntent = new Intent();

@@ -84,7 +84,7 @@ public class Audioplayer_1595941825_6d5dde4610_PlaylistManager extends IntentSer
                 // Age is measured from before the load starts, so time spent reading does not
                 // count against the limit.
                 long now = System.currentTimeMillis();
-                loader.load(this, filename);
+                loader.open(this, filename);
 
                 // If the loader was cancelled or failed, the status stays LOADING and null is
                 // returned.
@@ -107,7 +107,7 @@ public class Audioplayer_1595941825_6d5dde4610_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
 
                     } else {
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(playlist);
@@ -163,7 +163,7 @@ public class Audioplayer_1595941825_6d5dde4610_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.save(this, filename);
+                loader.write(this, filename);
 
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
@@ -193,7 +193,7 @@ public class Audioplayer_1595941825_6d5dde4610_PlaylistManager extends IntentSer
 
         intent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void storeStatus(String key, PlaylistStatus value) {
@@ -223,7 +223,7 @@ public class Audioplayer_1595941825_6d5dde4610_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -257,8 +257,8 @@ public class Audioplayer_1595941825_6d5dde4610_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader that is saving is left running, so a file write is not cut off when the service
         // stops.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting())) {
+            loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -342,7 +342,7 @@ public class Audioplayer_1595941825_6d5dde4610_PlaylistManager extends IntentSer
 
                                 expander.description = currPlaylist.description;
                                 expander.author = currPlaylist.author;
-                                expander.imageName = currPlaylist.imageName;
+                                expander.artwork = currPlaylist.artwork;
                                 expander.category = currPlaylist.category;
                                 expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypesText).build();
 
@@ -412,7 +412,7 @@ public class Audioplayer_1595941825_6d5dde4610_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -433,7 +433,7 @@ public class Audioplayer_1595941825_6d5dde4610_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastLoaded(String filename, Playlist currPlaylist) {
@@ -449,7 +449,7 @@ public class Audioplayer_1595941825_6d5dde4610_PlaylistManager extends IntentSer
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, currPlaylist.id);
 
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -464,7 +464,7 @@ public class Audioplayer_1595941825_6d5dde4610_PlaylistManager extends IntentSer
 
             intent.putExtra(EXTRA_PLAYLIST_ID, currPlaylist.id);
 
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 }

@@ -141,7 +141,7 @@ public class Audioplayer_1595941890_193f161b14_PlaylistManager extends IntentSer
 		try {
 			// Read the playlist file
 			long currentTimeMillis = System.currentTimeMillis();
-			fileHandler.read(this, filename);
+			fileHandler.open(this, filename);
 			
 			if (fileHandler.isCancelled()) {
 				return newPlaylist;
@@ -160,7 +160,7 @@ public class Audioplayer_1595941890_193f161b14_PlaylistManager extends IntentSer
 				return newPlaylist;
 			}
 			
-			newPlaylist = fileHandler.createPlaylist(this);
+			newPlaylist = fileHandler.read(this);
 			setStatus(PlaylistStatus.FRESH);
 			
 			// AudioService is told before the LOADED broadcast goes out in onHandleIntent.
@@ -310,8 +310,8 @@ public class Audioplayer_1595941890_193f161b14_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A save in progress is left alone; only a pending or running load is marked cancelled.
 		if ((status != PlaylistStatus.SAVING) && (this.fileHandler != null) &&
-				(this.fileHandler.isPending() || this.fileHandler.isRunning())) {
-			this.fileHandler.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				(this.fileHandler.isReading() || this.fileHandler.isWriting())) {
+			this.fileHandler.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 		}
 
 		if ((this.expander != null) && (this.expander.isPending() || this.expander.isRunning())) {
@@ -431,12 +431,12 @@ public class Audioplayer_1595941890_193f161b14_PlaylistManager extends IntentSer
 							
 							// Only the track list comes from the resources; everything else is
 							// copied from the loaded playlist.
-							expander.metadata = unexpandedPlaylist.metadata;
-							expander.options = unexpandedPlaylist.options;
-							expander.settings = unexpandedPlaylist.settings;
-							expander.attributes = unexpandedPlaylist.attributes;
+							expander.author = unexpandedPlaylist.author;
+							expander.artwork = unexpandedPlaylist.artwork;
+							expander.description = unexpandedPlaylist.description;
+							expander.category = unexpandedPlaylist.category;
 							
-							expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+							expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							
 						}
 					}
@@ -500,7 +500,7 @@ public class Audioplayer_1595941890_193f161b14_PlaylistManager extends IntentSer
 		if ((intent != null) && (ACTION_CANCEL.equals(intent.getAction()))) {
 			cancelled = true;
 			if (this.fileHandler != null) {
-				this.fileHandler.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+				this.fileHandler.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 			}
 			if (this.expander != null) {
 				this.expander.cancel();

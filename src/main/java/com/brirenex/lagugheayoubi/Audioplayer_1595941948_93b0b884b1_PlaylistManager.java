@@ -144,13 +144,13 @@ public class Audioplayer_1595941948_93b0b884b1_PlaylistManager extends IntentSer
 
                 long now = System.currentTimeMillis();
 
-                loader.load(this, filename);
+                loader.open(this, filename);
 
                 //  If the load succeeded get a playlist object.
                 //  Otherwise set the appropriate status corresponding to the
                 //  error that occurred.
 
-                if (!loader.isCancelled() && !loader.hasError())
+                if (!loader.isCancelled() && !loader.hasFailed())
                 {
                     // Example: now = 1,000,000 and timestamp = 940,000 gives an age of 60,000 ms,
                     // which a maxAge of 86,400,000 accepts.
@@ -169,11 +169,11 @@ public class Audioplayer_1595941948_93b0b884b1_PlaylistManager extends IntentSer
                         //  Get the playlist from the loader and then set the
                         //  global status indicator to FRESH.
 
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.read(this);
                         // FRESH is stored before AudioService is told, so a status query made from
                         // that call already sees it.
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             }
@@ -272,7 +272,7 @@ public class Audioplayer_1595941948_93b0b884b1_PlaylistManager extends IntentSer
             {
                 //  Save the playlist using the specified file name.
 
-                loader.save(this, filename);
+                loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
                 // Returning here keeps a successful save from reaching the error path below.
@@ -422,12 +422,12 @@ public class Audioplayer_1595941948_93b0b884b1_PlaylistManager extends IntentSer
         // A loader that is saving is left alone, so only a load is cancelled when the service is
         // destroyed.
         if ((status != PlaylistStatus.SAVING) && (loader != null) &&
-            (loader.isRunning() || loader.isWaiting()))
+            (loader.isReading() || loader.isWriting()))
         {
             loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
         }
 
-        if ((expander != null) && (expander.isRunning() || expander.isWaiting()))
+        if ((expander != null) && (expander.isRunning() || expander.isPending()))
         {
             expander.cancel();
         }
@@ -583,11 +583,11 @@ public class Audioplayer_1595941948_93b0b884b1_PlaylistManager extends IntentSer
                                 // Metadata is copied from the original so that the built playlist
                                 // keeps it.
                                 expander.description = playlist.description;
-                                expander.source = playlist.source;
+                                expander.category = playlist.category;
                                 expander.author = playlist.author;
                                 expander.artwork = playlist.artwork;
 
-                                playlist = expander.expand(files, titles, descriptions, types).build();
+                                playlist = expander.addTracks(files, titles, descriptions, types).build();
                             }
                             else
                             {
@@ -619,7 +619,7 @@ public class Audioplayer_1595941948_93b0b884b1_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // This receives the playlist from before expansion, and is called before
                         // currentPlaylist is replaced.
-                        AudioService.playlistExpanded(original);
+                        AudioService.onPlaylistExpanded(original);
 
                         //  Notify that the playlist has been successfully expanded.
 

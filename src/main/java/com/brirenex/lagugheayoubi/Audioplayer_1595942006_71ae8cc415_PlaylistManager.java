@@ -142,10 +142,10 @@ public class Audioplayer_1595942006_71ae8cc415_PlaylistManager extends IntentSer
     public void onDestroy()
     {
     	// A loader that is saving is not marked cancelled on destroy.
-    	if (_status != PlaylistStatus.SAVING && _loader != null && (_loader.isStarting() || _loader.isRunning()))
-    		_loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+    	if (_status != PlaylistStatus.SAVING && _loader != null && (_loader.isReading() || _loader.isWriting()))
+    		_loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 
-    	if (_expander != null && (_expander.isStarting() || _expander.isRunning()))
+    	if (_expander != null && (_expander.isPending() || _expander.isRunning()))
     		_expander.cancel();
 
     	super.onDestroy();
@@ -226,7 +226,7 @@ public class Audioplayer_1595942006_71ae8cc415_PlaylistManager extends IntentSer
 
     	try
 		{
-        	_loader.save(this, filename);
+        	_loader.write(this, filename);
         	setStatus(PlaylistStatus.SAVED);
         	broadcastPlaylistSaved(filename);
 		} 
@@ -366,9 +366,9 @@ public class Audioplayer_1595942006_71ae8cc415_PlaylistManager extends IntentSer
         			_expander.author = list.author;
        				_expander.artwork = list.artwork;
         			_expander.description = list.description;
-        			_expander.genre = list.genre;
+        			_expander.category = list.category;
         			
-               		newList = _expander.withTracks(fileNames, songTitles, elementDescs, trackTypes).build();
+               		newList = _expander.addTracks(fileNames, songTitles, elementDescs, trackTypes).build();
             	}
 	        }
 
@@ -437,7 +437,7 @@ public class Audioplayer_1595942006_71ae8cc415_PlaylistManager extends IntentSer
 	        {
 	        	_cancelled = true;
 	        	if (_loader != null)
-	        		_loader.state = Playlist.PlaylistLoader.LoadState.CANCELLED;
+	        		_loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 	        	if (_expander != null)
 	        		_expander.cancel();
 	        	stopSelf();

@@ -138,12 +138,12 @@ public class PlaylistManager extends IntentService {
     if (mStatus != PlaylistStatus.SAVING) {
       if (mLoader != null) {
         if ((mLoader.isReading() || mLoader.isWriting())) {
-          mLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+          mLoader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
         }
       }
     }
     if (mExpander != null) {
-      if ((mExpander.isStarted() || mExpander.isRunning())) {
+      if ((mExpander.isPending() || mExpander.isRunning())) {
         mExpander.cancel();
       }
     }
@@ -230,9 +230,9 @@ public class PlaylistManager extends IntentService {
                 String[] descriptions = r.getStringArray(descriptionsResId);
                 String[] trackTypes = r.getStringArray(trackTypesResId);
                 mExpander.author = playlist.author;
-                mExpander.imageUrl = playlist.imageUrl;
+                mExpander.artwork = playlist.artwork;
                 mExpander.description = playlist.description;
-                mExpander.website = playlist.website;
+                mExpander.category = playlist.category;
                 exPlaylist = mExpander.addTracks(files, titles, descriptions, trackTypes).build();
               }
             }
@@ -287,7 +287,7 @@ public class PlaylistManager extends IntentService {
       if (PlaylistManager.ACTION_CANCEL.equals(action)) {
         mCancelled = true;
         if (mLoader != null) {
-          mLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+          mLoader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
         }
         if (mExpander != null) {
           mExpander.cancel();
@@ -318,12 +318,12 @@ public class PlaylistManager extends IntentService {
         long now = System.currentTimeMillis();
         mLoader.open(this, filename);
         if (!mLoader.isCancelled() &&
-            !mLoader.hasError()) {
+            !mLoader.hasFailed()) {
           long age = now - mLoader.timestamp;
           // a max age of zero or less accepts a playlist of any age
           if ((maxAgeMillisecs <= 0) ||
               ((age >= 0) && (age <= maxAgeMillisecs))) {
-            result = mLoader.readPlaylist(this);
+            result = mLoader.read(this);
             this.setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(result);
           } else {

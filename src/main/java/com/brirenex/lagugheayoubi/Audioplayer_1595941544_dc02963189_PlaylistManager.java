@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Loads, saves or expands the playlist in the background.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1595941544_dc02963189_PlaylistManager extends IntentService {
 	/**
 	 * Static, so every instance of the service and any caller of getCurrentPlaylist share the same
 	 * playlist, and it outlives each service instance.
@@ -36,7 +36,7 @@ public class PlaylistManager extends IntentService {
 	 */
 	static Intent createLoadIntent(Context context, String filename) {
 		Intent intent = new Intent("com.brirenex.lagugheayoubi.Audioplayer_1595941544_dc02963189.PlaylistManager.action.LOAD", null, context,
-				PlaylistManager.class);
+				Audioplayer_1595941544_dc02963189_PlaylistManager.class);
 
 		intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", filename);
 		intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
@@ -44,7 +44,7 @@ public class PlaylistManager extends IntentService {
 		return intent;
 	}
 
-	public PlaylistManager() {
+	public Audioplayer_1595941544_dc02963189_PlaylistManager() {
 		super("Audioplayer_1595941544_dc02963189_PlaylistManager");
 	}
 
@@ -115,7 +115,7 @@ public class PlaylistManager extends IntentService {
 	}
 
 	static void setCurrentPlaylist(Playlist current_playlist) {
-		PlaylistManager.currentPlaylist = current_playlist;
+		Audioplayer_1595941544_dc02963189_PlaylistManager.currentPlaylist = current_playlist;
 	}
 
 	private void savePlaylist(Playlist playlist, String filename) {
@@ -173,7 +173,7 @@ public class PlaylistManager extends IntentService {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", filename);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String filename, String current_playlist_id) {
@@ -192,7 +192,7 @@ public class PlaylistManager extends IntentService {
 			intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.PLAYLIST_ID", current_playlist_id);
 		}
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -224,12 +224,12 @@ public class PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A loader in SAVING status is left alone; only loads are flagged as cancelled here.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isStarted() || loader.isRunning()) ) {
+			if (loader != null && (loader.isReading() || loader.isWriting()) ) {
 				loader.state = Playlist.PlaylistLoader.FileState.CANCELLED;
 			}
 		}
 
-		if (expander != null && (expander.isStarted() || expander.isRunning()) ) {
+		if (expander != null && (expander.isPending() || expander.isRunning()) ) {
 			expander.cancel();
 		}
 
@@ -321,13 +321,13 @@ public class PlaylistManager extends IntentService {
 								String[] track_types = resources.getStringArray(track_types_res_id);
 
 								// Carry the settings of the original playlist over to the expanded one.
-								expander.baseDir = original_playlist.baseDir;
-								expander.cloudService = original_playlist.cloudService;
-								expander.accountId = original_playlist.accountId;
-								expander.cloudPath = original_playlist.cloudPath;
+								expander.author = original_playlist.author;
+								expander.artwork = original_playlist.artwork;
+								expander.description = original_playlist.description;
+								expander.category = original_playlist.category;
 
 								// Expand the playlist and keep the result in memory.
-								expanded_playlist = expander.expand(files, titles, descriptions, track_types).build();
+								expanded_playlist = expander.addTracks(files, titles, descriptions, track_types).build();
 							}
 						}
 					}
@@ -385,7 +385,7 @@ public class PlaylistManager extends IntentService {
 		intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.STATUS", status.name());
 		intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", filename);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastLoaded(String filename, Playlist playlist) {
@@ -399,7 +399,7 @@ public class PlaylistManager extends IntentService {
 		intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", filename);
 		intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastExpanded(Playlist playlist) {
@@ -410,7 +410,7 @@ public class PlaylistManager extends IntentService {
 		currentPlaylist = playlist;
 		intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	@Override
