@@ -15,9 +15,9 @@ final class AudioplayerActivity$16 implements TrackLookup.ResultCallback {
 
 
     @Override
-    final public void onStatus(String url, int originalStatusCode) {
+    final public void onError(String url, int originalStatusCode) {
         if ((originalStatusCode == -3) || (originalStatusCode == -1))
-            outer.lookupUrl = url;
+            outer.lookupError = url;
     }
 
     @Override

@@ -14,7 +14,7 @@ final class Audioplayer_1595941073_224dbc25a2$17 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.this$0.removeDialog(3);
         Audioplayer_1595941073_224dbc25a2.access$5300(this.this$0);
         this.this$0.infoTitle = this.val$current.title;
@@ -29,7 +29,7 @@ final class Audioplayer_1595941073_224dbc25a2$17 implements MetadataListener {
         }
 
         this.this$0.infoComment = "";
-        this.this$0.infoPath = this.val$current.path;
+        this.this$0.infoPath = this.val$current.url;
         Audioplayer_1595941073_224dbc25a2.access$5100(this.this$0);
         // Set before showDialog(2), so the dialog finds the fields filled.
         this.this$0.infoReady = true;

@@ -22,7 +22,7 @@ final class Audioplayer_1595941073_224dbc25a2$18 implements Runnable {
         // one.
         this.this$0.infoTitle = this.val$current.title;
         this.this$0.infoArtist = this.this$0.infoAlbum = this.this$0.infoYear = this.this$0.infoComment = "";
-        this.this$0.infoPath = this.val$current.path;
+        this.this$0.infoPath = this.val$current.url;
         Audioplayer_1595941073_224dbc25a2.access$5100(this.this$0);
         this.this$0.infoReady = true;
         this.this$0.showDialog(2);

@@ -13,8 +13,16 @@ import android.widget.TextView;
  * The launcher: one cell per player screen, showing its title; a tap opens that screen.
  */
 public class MainActivity extends Activity {
-    static final Class<?>[] SCREENS = {};
-    static final int[] TITLES = {};
+    static final Class<?>[] SCREENS = {
+        Audioplayer_1595941073_224dbc25a2.class,
+        AudioPlayerActivity.class,
+        AudioplayerActivity.class,
+    };
+    static final int[] TITLES = {
+        R.string.title_Audioplayer_1595941073_224dbc25a2,
+        R.string.title_AudioPlayerActivity,
+        R.string.title_AudioplayerActivity,
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

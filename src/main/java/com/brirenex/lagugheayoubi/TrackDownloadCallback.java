@@ -13,12 +13,12 @@ final class TrackDownloadCallback
 	}
 
 	@Override
-	public final void onLookupResult(LookupResult result) {
+	public final void onResult(LookupResult result) {
 		AudioplayerActivity.access$3300(owner, item, result);
 	}
 
 	@Override
-	public final void onLookupError(String errorMsg, int errorCode) {
+	public final void onError(String errorMsg, int errorCode) {
 		// Only error codes -3 and -1 store the message on the activity; all other codes are
 		// ignored.
 		if ((errorCode == -3) || (errorCode == -1))

@@ -30,7 +30,7 @@ final class TrackMetadataCallback implements MetadataListener
       owner.trackGenre = "";
     }
     owner.trackComment = "";
-    owner.trackPath = item.path;
+    owner.trackPath = item.url;
     AudioplayerActivity.access$5100(owner);
     // Set before access$5500 runs.
     owner.trackInfoLoaded = true;

@@ -22,7 +22,7 @@ final class TrackMetadataUpdater
 		owner.trackAlbum = "";
 		owner.trackGenre = "";
 		owner.trackComment = "";
-		owner.trackPath = item.path;
+		owner.trackPath = item.url;
 		AudioplayerActivity.access$5100(owner);
 		owner.trackInfoLoaded = true;
 		owner.showDialog(2);

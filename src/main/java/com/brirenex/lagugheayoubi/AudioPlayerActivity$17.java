@@ -4,7 +4,7 @@ package com.brirenex.lagugheayoubi;
  * An instance of this class is used as the callback for track info
  * lookups
  */
-final class AudioPlayerActivity$17 implements TrackInfoCallback
+final class AudioPlayerActivity$17 implements MetadataListener
 {
     final AudioPlayerActivity player;
     final AudioItem item;
@@ -35,6 +35,8 @@ final class AudioPlayerActivity$17 implements TrackInfoCallback
         // The title always comes from the item and not the info record, so it is set even when
         // result is null.
         this.player.trackTitle = notificationTitle;
+        // the location the info dialog shows
+        this.player.infoFilename = this.item.url;
         if ( result != null ) {
             // and copy any information from the info record
             this.player.trackArtist = result.artist;
@@ -46,6 +48,8 @@ final class AudioPlayerActivity$17 implements TrackInfoCallback
             this.player.trackAlbum = "";
             this.player.trackGenre = "";
         }
+        // The description is cleared even when metadata arrived.
+        this.player.infoDescription = "";
         // The high-resolution image is always cleared and the item's own image used, whatever the
         // lookup returned.
         this.player.hiResImageUrl = "";

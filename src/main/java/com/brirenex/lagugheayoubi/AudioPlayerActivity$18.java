@@ -35,10 +35,13 @@ final class AudioPlayerActivity$18 implements Runnable
         // remember the current track name
         final String notificationTitle = this.item.title;
         this.player.trackTitle = notificationTitle;
+        // the location the info dialog shows
+        this.player.infoFilename = this.item.url;
         // we do not have any metadata to display
         this.player.trackArtist = "";
         this.player.trackAlbum = "";
         this.player.trackGenre = "";
+        this.player.infoDescription = "";
         this.player.hiResImageUrl = "";
         this.player.imageUrl = this.item.imageUrl;
         // and show a notification

@@ -4,7 +4,7 @@ package com.brirenex.lagugheayoubi;
  * An instance of this class is used as the callback for track result
  * lookups
  */
-final class AudioPlayerActivity$16 implements TrackLookup.ResultListener
+final class AudioPlayerActivity$16 implements TrackLookup.ResultCallback
 {
     /**
      * The player is held for as long as the lookup keeps this listener.
@@ -28,7 +28,7 @@ final class AudioPlayerActivity$16 implements TrackLookup.ResultListener
      * @param   result  object containing the result(s) of the track search
      */
     @Override
-    public final void onResult( final TrackResult result ) {
+    public final void onResult( final LookupResult result ) {
         // process the results
         this.player.handleTrackResult( this.item, result );
     }
