@@ -1,6 +1,6 @@
 package com.brirenex.lagugheayoubi;
 
-final class AudioItemListener implements TrackLookup.ResultListener {
+final class AudioItemListener implements TrackLookup.ResultCallback {
   final Audioplayer_1595941948_93b0b884b1 player;
   final AudioItem item;
 
@@ -10,7 +10,7 @@ final class AudioItemListener implements TrackLookup.ResultListener {
   }
 
   @Override
-  public final void onResult(TrackResult result) {
+  public final void onResult(LookupResult result) {
     Audioplayer_1595941948_93b0b884b1.access$3300(this.player, this.item, result);
   }
 

@@ -25,7 +25,7 @@ final class AudioPlayerShowTrackInfoTask implements Runnable {
 		player.trackAlbum = "";
 		player.trackGenre = "";
 		player.trackComment = "";
-		player.trackFileName = item.fileName;
+		player.trackFileName = item.url;
 		player.updateTrackInfoText();
 		player.trackInfoReady = true;
 		// Track info dialog

@@ -1,6 +1,6 @@
 package com.brirenex.lagugheayoubi;
 
-final class AudioPlayerTrackInfoCallback implements TrackInfoCallback {
+final class AudioPlayerTrackInfoCallback implements MetadataListener {
 	
 	private final Audioplayer_1595941329_2f0729eb0d player;
 	private final AudioItem item;
@@ -27,7 +27,7 @@ final class AudioPlayerTrackInfoCallback implements TrackInfoCallback {
 			player.trackGenre = "";
 		}
 		player.trackComment = "";
-		player.trackFileName = item.fileName;
+		player.trackFileName = item.url;
 		player.updateTrackInfoText();
 		// Set after the text update and before the dialog is prepared and shown.
 		player.trackInfoReady = true;

@@ -15,7 +15,7 @@ final class AudioPlayerTrackLookupCallback implements TrackLookup.ResultCallback
 	}
 
 	@Override
-	public final void onResult(TrackResult result) {
+	public final void onResult(LookupResult result) {
     	player.onTrackLookupResult(item, result);
     }
 

@@ -1,7 +1,7 @@
 package com.brirenex.lagugheayoubi;
 
 /**
- * Only status codes -3 and -1 store the URL in lookupUrl. Any other code leaves the previous value
+ * Only status codes -3 and -1 store the message in lookupError. Any other code leaves the previous value
  * in place.
  */
 final class AudioplayerActivity$16 implements TrackLookup.ResultCallback {

@@ -13,7 +13,7 @@ final class AudioplayerMetadataListener implements MetadataListener {
 		item = item_;
 	}
 	@Override
-	public final void onMetadata(TrackInfo trackinfo) {
+	public final void onTrackInfo(TrackInfo trackinfo) {
         outer.removeDialog(3);
         outer.prepareTrackDetails();
 		outer.detailsTitle = item.title;
@@ -29,7 +29,7 @@ final class AudioplayerMetadataListener implements MetadataListener {
 			outer.detailsGenre = "";
 		}
 		outer.detailsComment = "";
-		outer.detailsLocation = item.location;
+		outer.detailsLocation = item.url;
 		outer.displayEmbeddedArt();
 		// The fields are set before updateViews and showDialog(2) so both see them.
 		outer.showDetailsPending = true;

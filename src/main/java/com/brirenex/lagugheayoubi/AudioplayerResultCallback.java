@@ -12,7 +12,7 @@ final class AudioplayerResultCallback implements TrackLookup.ResultCallback {
 		item = item_;
 	}
 	@Override
-	public final void onLookupError(String message, int errorCode) {
+	public final void onError(String message, int errorCode) {
 		// Only error codes -3 and -1 record the message; any other code is ignored.
 		switch (errorCode) {
 		case -3:
@@ -21,7 +21,7 @@ final class AudioplayerResultCallback implements TrackLookup.ResultCallback {
 		}
 	}
 	@Override
-	public final void onLookupResult(LookupResult lookupResult) {
+	public final void onResult(LookupResult lookupResult) {
 		outer.handleLookupResult(item, lookupResult);
 	}
 };

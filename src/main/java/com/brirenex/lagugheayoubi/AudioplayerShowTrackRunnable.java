@@ -23,7 +23,7 @@ final class AudioplayerShowTrackRunnable implements Runnable {
 		outer.detailsAlbum = "";
 		outer.detailsGenre = "";
 		outer.detailsComment = "";
-		outer.detailsLocation = item.location;
+		outer.detailsLocation = item.url;
 		outer.displayEmbeddedArt();
 		outer.showDetailsPending = true;
         outer.showDialog(2);

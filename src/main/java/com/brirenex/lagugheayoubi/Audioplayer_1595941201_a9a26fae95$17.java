@@ -19,7 +19,7 @@ final class Audioplayer_1595941201_a9a26fae95$17 implements MetadataListener
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.owner.removeDialog(3);
         Audioplayer_1595941201_a9a26fae95.access$5300(this.owner);
-        this.owner.resultKey = this.item.key;
+        this.owner.resultKey = this.item.url;
         if (trackInfo != null) {
             this.owner.infoTitle = trackInfo.title;
             this.owner.infoArtist = trackInfo.artist;
@@ -32,7 +32,7 @@ final class Audioplayer_1595941201_a9a26fae95$17 implements MetadataListener
         }
         // The comment is always cleared, even when track info is present.
         this.owner.infoComment = "";
-        this.owner.infoFileName = this.item.fileName;
+        this.owner.infoFileName = this.item.url;
         Audioplayer_1595941201_a9a26fae95.access$5100(this.owner);
         this.owner.showDetails = true;
         Audioplayer_1595941201_a9a26fae95.access$5500(this.owner);

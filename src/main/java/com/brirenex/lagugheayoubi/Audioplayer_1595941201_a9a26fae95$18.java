@@ -20,13 +20,13 @@ final class Audioplayer_1595941201_a9a26fae95$18 implements Runnable
         this.owner.removeDialog(3);
         Audioplayer_1595941201_a9a26fae95.access$5300(this.owner);
         Audioplayer_1595941201_a9a26fae95.access$5500(this.owner);
-        this.owner.resultKey = this.item.key;
+        this.owner.resultKey = this.item.url;
         // Cleared, so values from a previously shown item do not carry over into the dialog.
         this.owner.infoTitle = "";
         this.owner.infoArtist = "";
         this.owner.infoAlbum = "";
         this.owner.infoComment = "";
-        this.owner.infoFileName = this.item.fileName;
+        this.owner.infoFileName = this.item.url;
         Audioplayer_1595941201_a9a26fae95.access$5100(this.owner);
         this.owner.showDetails = true;
         this.owner.showDialog(2);

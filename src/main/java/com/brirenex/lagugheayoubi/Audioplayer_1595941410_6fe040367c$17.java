@@ -10,7 +10,7 @@ final class Audioplayer_1595941410_6fe040367c$17 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
         this.activity.removeDialog(3);
         Audioplayer_1595941410_6fe040367c.access$5300(this.activity);

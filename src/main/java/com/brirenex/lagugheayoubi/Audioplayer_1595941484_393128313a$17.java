@@ -13,7 +13,7 @@ final class Audioplayer_1595941484_393128313a$17
   }
   
   @Override
-  public final void onMetadata(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.this$0.removeDialog(3);
     this.this$0.removeNotification();

@@ -9,13 +9,13 @@ final class Audioplayer_1595941544_dc02963189$16 implements TrackLookup.ResultCa
     }
 
     @Override
-    public final void onPlaylistLoaded(LookupResult lookupResult) {
+    public final void onResult(LookupResult lookupResult) {
         // A successful lookup is passed on together with the item captured at construction.
         Audioplayer_1595941544_dc02963189.access$3300(this.outer, val$item, lookupResult);
     }
 
     @Override
-    public final void onLoadStatus(String errorMessage, int status) {
+    public final void onError(String errorMessage, int status) {
         // Statuses -3 and -1 both keep the message on outer. Any other status is ignored.
         switch (status) {
             case -3: {

@@ -11,7 +11,7 @@ implements MetadataListener {
     }
 
     @Override
-    public final void onInfoReady(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
         this.outer.removeDialog(3);
         Audioplayer_1595941544_dc02963189.access$5300(this.outer);
@@ -28,7 +28,7 @@ implements MetadataListener {
         }
         // Lyrics are always cleared. The title and art come from the item, not from trackInfo.
         this.outer.lyrics = "";
-        this.outer.artUrl = this.val$item.artUrl;
+        this.outer.artUrl = this.val$item.imageUrl;
         Audioplayer_1595941544_dc02963189.access$5100(this.outer);
         this.outer.hasInfo = true;
         Audioplayer_1595941544_dc02963189.access$5500(this.outer);

@@ -22,7 +22,7 @@ implements Runnable {
         this.outer.album = "";
         this.outer.genre = "";
         this.outer.lyrics = "";
-        this.outer.artUrl = this.val$item.artUrl;
+        this.outer.artUrl = this.val$item.imageUrl;
         Audioplayer_1595941544_dc02963189.access$5100(this.outer);
         // hasInfo is set even though the metadata is empty, so dialog 2 still opens.
         this.outer.hasInfo = true;

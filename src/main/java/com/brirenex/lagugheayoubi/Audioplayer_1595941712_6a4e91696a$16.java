@@ -18,7 +18,7 @@ final class Audioplayer_1595941712_6a4e91696a$16 implements TrackLookup.ResultCa
    }
 
    @Override
-   public final void onMessage(String message, int code) {
+   public final void onError(String message, int code) {
       // Only messages with code -3 or -1 are kept. Any other code is dropped.
       if (code == -3 || code == -1) {
          this.this$0.trackLookupMessage = message;

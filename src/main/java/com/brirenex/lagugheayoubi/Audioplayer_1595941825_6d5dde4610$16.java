@@ -15,7 +15,7 @@ final class Audioplayer_1595941825_6d5dde4610$16 implements TrackLookup.ResultCa
     }
 
     @Override
-    public final void onFinished(LookupResult lookupresult)
+    public final void onResult(LookupResult lookupresult)
     {
         Audioplayer_1595941825_6d5dde4610.access$3300(outer, item, lookupresult);
     }

@@ -16,7 +16,7 @@ final class Audioplayer_1595941825_6d5dde4610$17 implements MetadataListener
      * data. The comment is always cleared. trackInfoReady is set before showDialog(2).
      */
     @Override
-    public final void onLoaded(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         outer.removeDialog(3);
         Audioplayer_1595941825_6d5dde4610.access$5300(outer);
@@ -33,7 +33,7 @@ final class Audioplayer_1595941825_6d5dde4610$17 implements MetadataListener
             outer.infoGenre = "";
         }
         outer.infoComment = "";
-        outer.infoLocation = item.location;
+        outer.infoLocation = item.url;
         Audioplayer_1595941825_6d5dde4610.access$5100(outer);
         outer.trackInfoReady = true;
         Audioplayer_1595941825_6d5dde4610.access$5500(outer);

@@ -27,7 +27,7 @@ final class Audioplayer_1595941825_6d5dde4610$18
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
-        outer.infoLocation = item.location;
+        outer.infoLocation = item.url;
         Audioplayer_1595941825_6d5dde4610.access$5100(outer);
         outer.trackInfoReady = true;
         outer.showDialog(2);

@@ -1,6 +1,6 @@
 package com.brirenex.lagugheayoubi;
 
-final class Audioplayer_1595941890_193f161b14_TrackInfoListener implements TrackInfoCallback {
+final class Audioplayer_1595941890_193f161b14_TrackInfoListener implements MetadataListener {
     final Audioplayer_1595941890_193f161b14 owner;
     final AudioItem item;
 

@@ -1,6 +1,6 @@
 package com.brirenex.lagugheayoubi;
 
-final class Audioplayer_1595941890_193f161b14_TrackLookupListener implements TrackLookup.ResultListener {
+final class Audioplayer_1595941890_193f161b14_TrackLookupListener implements TrackLookup.ResultCallback {
     final Audioplayer_1595941890_193f161b14 owner;
     final AudioItem item;
 
@@ -10,12 +10,12 @@ final class Audioplayer_1595941890_193f161b14_TrackLookupListener implements Tra
     }
 
     @Override
-    public final void onResult(final TrackResult track) {
+    public final void onResult(final LookupResult track) {
         Audioplayer_1595941890_193f161b14.access$3300(owner, item, track);
     }
 
     @Override
-    public final void onFailure(final String message, final int code) {
+    public final void onError(final String message, final int code) {
         // Only codes -3 and -1 record the message for the owner. Every other failure code is
         // ignored.
         if (code == -3 || code == -1) {

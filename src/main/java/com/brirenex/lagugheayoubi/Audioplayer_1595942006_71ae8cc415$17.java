@@ -28,7 +28,7 @@ final class Audioplayer_1595942006_71ae8cc415$17 implements MetadataListener
      */
 
     @Override
-    public final void onMetadataRetrieved(TrackInfo info)
+    public final void onTrackInfo(TrackInfo info)
     {
         // Dialog 3 is removed before dialog 2 is shown, so the two are not displayed together.
         this$0.removeDialog(3);
@@ -53,7 +53,7 @@ final class Audioplayer_1595942006_71ae8cc415$17 implements MetadataListener
         // The comment is always empty, and title and location always come from the item, not from
         // info.
         this$0.detailComment = "";
-        this$0.detailLocation = val$item.location;
+        this$0.detailLocation = val$item.url;
         Audioplayer_1595942006_71ae8cc415.access$5100(this$0);
         this$0.showTrackDetails = true;
         Audioplayer_1595942006_71ae8cc415.access$5500(this$0);

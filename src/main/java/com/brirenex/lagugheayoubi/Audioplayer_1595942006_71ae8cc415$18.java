@@ -37,7 +37,7 @@ final class Audioplayer_1595942006_71ae8cc415$18
         this$0.detailAlbum = "";
         this$0.detailGenre = "";
         this$0.detailComment = "";
-        this$0.detailLocation = val$item.location;
+        this$0.detailLocation = val$item.url;
         Audioplayer_1595942006_71ae8cc415.access$5100(this$0);
         this$0.showTrackDetails = true;
         this$0.showDialog(2);

@@ -27,7 +27,7 @@ final class EmptyTrackInfoTask implements Runnable {
 		this.outer.trackAlbum = "";
 		this.outer.trackYear = "";
 		this.outer.trackComment = "";
-		this.outer.trackPath = this.item.path;
+		this.outer.trackPath = this.item.url;
 		
 		this.outer.setTrackDisplays();
 		

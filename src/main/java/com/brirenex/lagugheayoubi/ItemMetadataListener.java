@@ -32,7 +32,7 @@ final class ItemMetadataListener implements MetadataListener
 	        	activity.trackYear = "";
         }
         activity.trackComment = "";
-        activity.trackLocation = item.location;
+        activity.trackLocation = item.url;
         Audioplayer_1595941768_2bd9115c9c.refreshTrackInfo(activity);
         activity.trackInfoLoaded = true;
         Audioplayer_1595941768_2bd9115c9c.resetTrackInfoDialog(activity);

@@ -17,11 +17,37 @@ public class MainActivity extends Activity {
         Audioplayer_1595941073_224dbc25a2.class,
         AudioPlayerActivity.class,
         AudioplayerActivity.class,
+        Audioplayer_1595941201_a9a26fae95.class,
+        Audioplayer_1595941265_31d41e028b.class,
+        Audioplayer_1595941329_2f0729eb0d.class,
+        Audioplayer_1595941410_6fe040367c.class,
+        Audioplayer_1595941484_393128313a.class,
+        Audioplayer_1595941544_dc02963189.class,
+        Audioplayer_1595941657_e3a3eb0bae.class,
+        Audioplayer_1595941712_6a4e91696a.class,
+        Audioplayer_1595941768_2bd9115c9c.class,
+        Audioplayer_1595941825_6d5dde4610.class,
+        Audioplayer_1595941890_193f161b14.class,
+        Audioplayer_1595941948_93b0b884b1.class,
+        Audioplayer_1595942006_71ae8cc415.class,
     };
     static final int[] TITLES = {
         R.string.title_Audioplayer_1595941073_224dbc25a2,
         R.string.title_AudioPlayerActivity,
         R.string.title_AudioplayerActivity,
+        R.string.title_Audioplayer_1595941201_a9a26fae95,
+        R.string.title_Audioplayer_1595941265_31d41e028b,
+        R.string.title_Audioplayer_1595941329_2f0729eb0d,
+        R.string.title_Audioplayer_1595941410_6fe040367c,
+        R.string.title_Audioplayer_1595941484_393128313a,
+        R.string.title_Audioplayer_1595941544_dc02963189,
+        R.string.title_Audioplayer_1595941657_e3a3eb0bae,
+        R.string.title_Audioplayer_1595941712_6a4e91696a,
+        R.string.title_Audioplayer_1595941768_2bd9115c9c,
+        R.string.title_Audioplayer_1595941825_6d5dde4610,
+        R.string.title_Audioplayer_1595941890_193f161b14,
+        R.string.title_Audioplayer_1595941948_93b0b884b1,
+        R.string.title_Audioplayer_1595942006_71ae8cc415,
     };
 
     @Override
@@ -37,7 +63,7 @@ public class MainActivity extends Activity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             TextView cell = new TextView(MainActivity.this);
-            cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 160));
+            cell.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 96));
             cell.setGravity(Gravity.CENTER);
             cell.setTextSize(16);
             return new RecyclerView.ViewHolder(cell) {

@@ -38,7 +38,7 @@ final class MetadataCallback implements MetadataListener {
 		}
 		
 		this.outer.trackComment = "";
-		this.outer.trackPath = this.item.path;
+		this.outer.trackPath = this.item.url;
 		
 		this.outer.setTrackDisplays();
 		

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -218,14 +219,27 @@ abstract class PlayerActivity extends Activity {
 
     /** Shows the track's fields on the screen, and drops the built info dialog for the new ones. */
     void refreshTrackDisplay() {
+        showTrackDisplays();
+        dropTrackInfoDialog();
+    }
+
+    /** The now-playing title and artist, and the track's picture. */
+    void showTrackDisplays() {
         String[] info = trackInfo();
         showNowPlaying(info[1], info[3]);
+    }
+
+    void dropTrackInfoDialog() {
         removeDialog(DIALOG_TRACK_INFO);
     }
 
     private void showNowPlaying(String title, String subtitle) {
         ((TextView) findViewById(R.id.now_playing_title)).setText(title);
         ((TextView) findViewById(R.id.now_playing_artist)).setText(subtitle);
+        showTrackImage();
+    }
+
+    void showTrackImage() {
         ImageView image = (ImageView) findViewById(R.id.now_playing_image);
         String url = trackImageUrl();
         if (url == null || url.isEmpty()) {
@@ -234,6 +248,11 @@ abstract class PlayerActivity extends Activity {
         } else {
             Glide.with(this).load(url).into(image);
         }
+    }
+
+    /** Pauses the playing track, or plays the paused one. */
+    void togglePause() {
+        AudioService.togglePause(this);
     }
 
     @Override
@@ -245,15 +264,31 @@ abstract class PlayerActivity extends Activity {
             progress.setIndeterminate(true);
             return progress;
         } else if (id == DIALOG_TRACK_INFO && isTrackInfoFilled()) {
-            String[] info = trackInfo();
-            StringBuilder text = new StringBuilder();
-            for (int i = 2; i + 1 < info.length; i += 2) {
-                text.append(info[i]).append(": ").append(info[i + 1] == null ? "" : info[i + 1]).append('\n');
-            }
-            return new AlertDialog.Builder(this).setTitle(info[1]).setMessage(text.toString().trim())
-                    .setPositiveButton(android.R.string.ok, null).create();
+            // A kept dialog shows the fields as they are each time it shows.
+            AlertDialog info = new AlertDialog(this) {
+                @Override
+                protected void onStart() {
+                    super.onStart();
+                    setTitle(trackInfo()[1]);
+                    setMessage(trackInfoText());
+                }
+            };
+            info.setTitle(trackInfo()[1]);
+            info.setMessage(trackInfoText());
+            info.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok),
+                    (DialogInterface.OnClickListener) null);
+            return info;
         }
         return super.onCreateDialog(id);
+    }
+
+    private String trackInfoText() {
+        String[] info = trackInfo();
+        StringBuilder text = new StringBuilder();
+        for (int i = 2; i + 1 < info.length; i += 2) {
+            text.append(info[i]).append(": ").append(info[i + 1] == null ? "" : info[i + 1]).append('\n');
+        }
+        return text.toString().trim();
     }
 
     // The accessors the screens' callbacks call.

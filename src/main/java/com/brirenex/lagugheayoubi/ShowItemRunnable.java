@@ -27,7 +27,7 @@ final class ShowItemRunnable implements Runnable
         activity.trackAlbum = "";
         activity.trackYear = "";
         activity.trackComment = "";
-        activity.trackLocation = item.location;
+        activity.trackLocation = item.url;
         Audioplayer_1595941768_2bd9115c9c.refreshTrackInfo(activity);
         activity.trackInfoLoaded = true;
         activity.showDialog(2);

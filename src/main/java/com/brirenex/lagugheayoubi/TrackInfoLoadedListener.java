@@ -1,6 +1,6 @@
 package com.brirenex.lagugheayoubi;
 
-final class TrackInfoLoadedListener implements TrackInfoCallback {
+final class TrackInfoLoadedListener implements MetadataListener {
   final Audioplayer_1595941948_93b0b884b1 player;
   final AudioItem item;
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -20,10 +19,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,16 +63,20 @@ public class ScreenTest {
         return song.getPath();
     }
 
-    /** Opens the screen from the launcher's grid. */
     PlayerActivity open(int cell) throws Exception {
-        Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return open(host, cell);
+    }
+
+    /** Opens the screen from the launcher's grid. */
+    static PlayerActivity open(Host host, int cell) throws Exception {
+        Activity launcher = host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         RecyclerView grid = launcher.findViewById(R.id.grid);
+        grid.scrollToPosition(cell);
         grid.measure(0, 0);
         grid.layout(0, 0, 320, 480);
         grid.findViewHolderForAdapterPosition(cell).itemView.performClick();
         Intent intent = shadowOf(launcher).getNextStartedActivity();
-        PlayerActivity screen = (PlayerActivity) Robolectric.buildActivity(
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        PlayerActivity screen = (PlayerActivity) host.start(intent);
         host.settle();
         return screen;
     }
@@ -83,19 +86,27 @@ public class ScreenTest {
         list.performItemClick(list, position, position);
     }
 
-    /** The menu's Track info, until the info dialog or the toast shows. */
     void trackInfo(PlayerActivity screen) throws Exception {
-        final Dialog before = ShadowDialog.getLatestDialog();
+        trackInfo(host, screen);
+    }
+
+    /** The menu's Track info, until the info dialog or the toast shows. */
+    static void trackInfo(Host host, PlayerActivity screen) throws Exception {
         final int toasts = ShadowToast.shownToastCount();
         shadowOf(screen).clickMenuItem(R.id.track_info);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        host.await(() -> ShadowToast.shownToastCount() > toasts || (ShadowDialog.getLatestDialog() != before
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)));
+        host.await(() -> ShadowToast.shownToastCount() > toasts
+                || !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
     }
 
     @Before
     public void setUp() throws Exception {
         song = savePlaylist(Audioplayer_1595941073_224dbc25a2.class);
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
     }
 
     @Test
@@ -182,5 +193,17 @@ public class ScreenTest {
         NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertEquals("Radio", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
+    }
+
+    @Test
+    public void trackInfoOnAScreenWithDoPausePlayTogglesPlaying() throws Exception {
+        savePlaylist(Audioplayer_1595941484_393128313a.class);
+        PlayerActivity screen = open(7);
+        assertEquals(Audioplayer_1595941484_393128313a.class, screen.getClass());
+        tap(screen, 0);
+        host.settle();
+        assertTrue(host.service(AudioService.class).player.isPlaying());
+        trackInfo(screen);
+        host.await(() -> !host.service(AudioService.class).player.isPlaying());
     }
 }
