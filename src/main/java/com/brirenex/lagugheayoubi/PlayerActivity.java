@@ -182,6 +182,10 @@ abstract class PlayerActivity extends Activity {
             showDialog(DIALOG_LOOKUP);
             TrackLookup.lookup(currentItem, lookupCallback(currentItem));
             return true;
+        } else if (item.getItemId() == R.id.download && currentItem != null) {
+            startService(new Intent(AudioCacheService.ACTION_DOWNLOAD, null, this, AudioCacheService.class)
+                    .putExtra(FileDownloader.EXTRA_FROM_URI, currentItem.url));
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }

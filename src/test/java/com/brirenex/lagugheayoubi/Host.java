@@ -6,11 +6,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -29,34 +34,48 @@ final class Host {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final List<BroadcastReceiver> receivers = new ArrayList<>();
     private int startId;
 
     /** Runs the main looper, the started services and their workers until nothing is left. */
     void settle() throws Exception {
         boolean busy = true;
         while (busy) {
-            shadowOf(Looper.getMainLooper()).idle();
-            busy = false;
-            Intent intent;
-            while ((intent = shadowOf(app).getNextStartedService()) != null) {
-                busy = true;
-                ServiceController<? extends Service> controller = services.get(intent.getComponent().getClassName());
-                if (controller == null) {
-                    Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
-                            .asSubclass(Service.class);
-                    controller = Robolectric.buildService(type, intent).create();
-                    services.put(intent.getComponent().getClassName(), controller);
-                }
-                controller.withIntent(intent).startCommand(0, ++startId);
-            }
-            for (ServiceController<? extends Service> controller : services.values()) {
+            startServices();
+            for (Iterator<ServiceController<? extends Service>> i = services.values().iterator(); i.hasNext(); ) {
+                ServiceController<? extends Service> controller = i.next();
                 if (controller.get() instanceof IntentService) {
                     Looper worker = ReflectionHelpers.getField(controller.get(), "mServiceLooper");
                     shadowOf(worker).idle();
                 }
+                // a service that stopped itself is destroyed; the next start makes a new one
+                if (shadowOf(controller.get()).isStoppedBySelf()) {
+                    controller.destroy();
+                    i.remove();
+                }
             }
+            busy = startServices();
         }
+    }
+
+    /** Runs the main looper and hands the started services their intents, not waiting for workers. */
+    boolean startServices() throws Exception {
+        boolean started = false;
         shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            started = true;
+            ServiceController<? extends Service> controller = services.get(intent.getComponent().getClassName());
+            if (controller == null) {
+                Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class);
+                controller = Robolectric.buildService(type, intent).create();
+                services.put(intent.getComponent().getClassName(), controller);
+            }
+            controller.withIntent(intent).startCommand(0, ++startId);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return started;
     }
 
     /** Settles until the condition holds, for work on threads of the app's own. */
@@ -82,12 +101,34 @@ final class Host {
 
     /** Ends what the run started, so that nothing of it hears later runs. */
     void close() {
+        for (BroadcastReceiver receiver : receivers) {
+            LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+        }
         for (ActivityController<? extends Activity> controller : activities) {
             controller.pause().stop().destroy();
         }
         for (ServiceController<? extends Service> controller : services.values()) {
             controller.destroy();
         }
+    }
+
+    /** Collects the app's local broadcasts of these actions, in order. */
+    List<Intent> record(String... actions) {
+        final List<Intent> heard = new ArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
+        receivers.add(receiver);
+        return heard;
     }
 
     <T extends Service> T service(Class<T> type) {
