@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collection;
+import java.util.Locale;
 
 /**
  * Copies a URL into a file over HttpURLConnection, telling a listener how far it got.
@@ -46,7 +47,7 @@ final class Downloader {
             }
             String type = connection.getContentType();
             if (type != null && unacceptableMimeTypes != null) {
-                String mime = type.split(";")[0].trim().toLowerCase(java.util.Locale.ROOT);
+                String mime = type.split(";")[0].trim().toLowerCase(Locale.ROOT);
                 if (unacceptableMimeTypes.contains(mime)) {
                     throw new IOException("unacceptable MIME type " + mime + " for " + fromUrl);
                 }

@@ -1,7 +1,9 @@
 package com.brirenex.lagugheayoubi;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -31,24 +33,6 @@ public class MainActivity extends Activity {
         Audioplayer_1595941948_93b0b884b1.class,
         Audioplayer_1595942006_71ae8cc415.class,
     };
-    static final int[] TITLES = {
-        R.string.title_Audioplayer_1595941073_224dbc25a2,
-        R.string.title_AudioPlayerActivity,
-        R.string.title_AudioplayerActivity,
-        R.string.title_Audioplayer_1595941201_a9a26fae95,
-        R.string.title_Audioplayer_1595941265_31d41e028b,
-        R.string.title_Audioplayer_1595941329_2f0729eb0d,
-        R.string.title_Audioplayer_1595941410_6fe040367c,
-        R.string.title_Audioplayer_1595941484_393128313a,
-        R.string.title_Audioplayer_1595941544_dc02963189,
-        R.string.title_Audioplayer_1595941657_e3a3eb0bae,
-        R.string.title_Audioplayer_1595941712_6a4e91696a,
-        R.string.title_Audioplayer_1595941768_2bd9115c9c,
-        R.string.title_Audioplayer_1595941825_6d5dde4610,
-        R.string.title_Audioplayer_1595941890_193f161b14,
-        R.string.title_Audioplayer_1595941948_93b0b884b1,
-        R.string.title_Audioplayer_1595942006_71ae8cc415,
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +58,13 @@ public class MainActivity extends Activity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final Class<?> screen = SCREENS[position];
             TextView cell = (TextView) holder.itemView;
-            cell.setText(TITLES[position]);
+            try {
+                // the screen's title is its label in the manifest
+                cell.setText(getPackageManager().getActivityInfo(new ComponentName(MainActivity.this, screen), 0)
+                        .loadLabel(getPackageManager()));
+            } catch (PackageManager.NameNotFoundException e) {
+                cell.setText(screen.getSimpleName());
+            }
             cell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -77,12 +77,7 @@ public class AudioCacheTest {
 
     /** Lets the main thread run until the event is heard, while a download may be held back. */
     private void until(String event) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!events().contains(event)) {
-            assertTrue("no " + event + " in " + events(), System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            host.startServices();
-        }
+        host.awaitWhileWorking(() -> events().contains(event));
     }
 
     @Test

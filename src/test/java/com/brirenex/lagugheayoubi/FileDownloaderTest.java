@@ -107,10 +107,7 @@ public class FileDownloaderTest {
         host.startServices();
         Intent cancel = new Intent(FileDownloader.ACTION_CANCEL, null, app, FileDownloader.class)
                 .putExtra(FileDownloader.EXTRA_FROM_URI, url);
-        while (!events().contains("DOWNLOADING")) {
-            Thread.sleep(10);
-            host.startServices();
-        }
+        host.awaitWhileWorking(() -> events().contains("DOWNLOADING"));
         app.startService(new Intent(cancel).putExtra(FileDownloader.EXTRA_TIMESTAMP, 100L));
         host.startServices();
         assertFalse(events().contains("CANCELLED"));

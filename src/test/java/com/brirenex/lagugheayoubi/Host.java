@@ -131,6 +131,19 @@ final class Host {
         return heard;
     }
 
+    /** Runs the main thread and the started services until the condition holds, leaving workers be. */
+    void awaitWhileWorking(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        startServices();
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+            startServices();
+        }
+    }
+
     <T extends Service> T service(Class<T> type) {
         return type.cast(services.get(type.getName()).get());
     }
