@@ -114,12 +114,14 @@ public class AudioCacheTest {
         String slow = server.url("/slow.mp3");
         command(AudioCacheService.ACTION_DOWNLOAD, slow);
         until("DOWNLOADING");
+        File partial = new File(cache().getCachedPath(slow));
+        host.awaitWhileWorking(partial::exists);
         cache().cancelDownload(slow);
         host.startServices();
         server.release.countDown();
-        host.settle();
+        // the cancelled download's worker deletes the partial file when it ends, after the service stopped
+        host.await(() -> !partial.exists());
         assertEquals(CacheItem.Status.CANCELLED, cache().getCacheItem(slow).status);
-        assertFalse(new File(cache().getCachedPath(slow)).exists());
         assertTrue(shadowOf(host.service(AudioCacheService.class)).isForegroundStopped());
 
         String track = server.url("/track.mp3");

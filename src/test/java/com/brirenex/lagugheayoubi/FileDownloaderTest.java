@@ -107,7 +107,7 @@ public class FileDownloaderTest {
         host.startServices();
         Intent cancel = new Intent(FileDownloader.ACTION_CANCEL, null, app, FileDownloader.class)
                 .putExtra(FileDownloader.EXTRA_FROM_URI, url);
-        host.awaitWhileWorking(() -> events().contains("DOWNLOADING"));
+        host.awaitWhileWorking(() -> events().contains("DOWNLOADING") && file.exists());
         app.startService(new Intent(cancel).putExtra(FileDownloader.EXTRA_TIMESTAMP, 100L));
         host.startServices();
         assertFalse(events().contains("CANCELLED"));
@@ -116,9 +116,9 @@ public class FileDownloaderTest {
         host.startServices();
         assertTrue(events().contains("CANCELLED"));
         server.release.countDown();
-        host.settle();
+        // the cancelled download's worker deletes the partial file when it ends, after the service stopped
+        host.await(() -> !file.exists());
         assertFalse(events().contains("DOWNLOADED"));
         assertFalse(events().contains("ERROR"));
-        assertFalse(file.exists());
     }
 }
