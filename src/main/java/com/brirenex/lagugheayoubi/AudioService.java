@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 
 import java.io.IOException;
 
@@ -23,7 +21,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
   private static Playlist sPlaylist;
   private static int sIndex;
-  private static AudioService sInstance;
 
   MediaPlayer player;
   private boolean prepared;
@@ -51,26 +48,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     }
   }
 
-  /** The tracks of the playlist being played were replaced, so playing stops. */
-  static synchronized void onPlaylistExpanded(Playlist original) {
-    if (original != null && original == sPlaylist) {
-      sPlaylist = null;
-      final AudioService service = sInstance;
-      if (service != null) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-          @Override
-          public void run() {
-            service.stopSelf();
-          }
-        });
-      }
-    }
+  /** The expanded copy of the playlist being played takes its place, so its new tracks play. */
+  static void onPlaylistExpanded(Playlist expanded) {
+    onPlaylistLoaded(expanded);
   }
 
   @Override
   public void onCreate() {
     super.onCreate();
-    sInstance = this;
     player = new MediaPlayer();
     player.setAudioStreamType(AudioManager.STREAM_MUSIC);
     player.setOnPreparedListener(this);
@@ -128,9 +113,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
   @Override
   public void onDestroy() {
-    if (sInstance == this) {
-      sInstance = null;
-    }
     player.release();
     super.onDestroy();
   }

@@ -142,7 +142,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 
     /**
      * Returns null unless the file opens, is not cancelled, has not failed and is young enough. A
-     * cancel or failure without an exception leaves the caller's LOADING status in place.
+     * cancel leaves the caller's LOADING status in place; a failure without an exception ends as
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(String fileName, long maxAgeMs) {
         mLoader = new Playlist.PlaylistLoader();
@@ -166,6 +167,8 @@ public class AudioplayerPlaylistManager extends IntentService {
                         else
                             setStatus(PlaylistStatus.STALE);
                     }
+                    else
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so it has to be caught
@@ -324,9 +327,8 @@ public class AudioplayerPlaylistManager extends IntentService {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries the status loadPlaylist left: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING when the loader failed without an
-                            // exception.
+                            // Carries the status loadPlaylist left: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             broadcastIntent.putExtra(EXTRA_STATUS, mStatus.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
                             mBroadcastManager.sendBroadcast(broadcastIntent); //send the intent
@@ -366,6 +368,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, mPlaylist.id);
+                        return;
                     } else if (mPlaylist != null) {
 
                         Resources r = getResources();
@@ -397,7 +400,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            AudioService.onPlaylistExpanded(mPlaylist);
+                            AudioService.onPlaylistExpanded(newPlaylist);
 
                             if (newPlaylist != null) {
                             //broadcast intent

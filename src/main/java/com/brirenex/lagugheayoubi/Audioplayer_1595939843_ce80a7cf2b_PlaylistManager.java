@@ -129,6 +129,7 @@ public class Audioplayer_1595939843_ce80a7cf2b_PlaylistManager extends IntentSer
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlistId);
+            return;
           }
           else if (playlist != null)
           {
@@ -167,9 +168,9 @@ public class Audioplayer_1595939843_ce80a7cf2b_PlaylistManager extends IntentSer
           {
             setStatus(PlaylistStatus.EXPANDED);
 
-            // AudioService is given the playlist as it was before expansion; exp becomes the
-            // current playlist below.
-            AudioService.onPlaylistExpanded(playlist);
+            // AudioService is given the expanded playlist, which also becomes the current
+            // playlist below.
+            AudioService.onPlaylistExpanded(exp);
 
             if (exp != null)
             {
@@ -386,6 +387,10 @@ public class Audioplayer_1595939843_ce80a7cf2b_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
           }
+        }
+        else if (loader.hasFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch (FileNotFoundException e)

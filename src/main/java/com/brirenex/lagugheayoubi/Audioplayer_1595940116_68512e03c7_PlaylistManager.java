@@ -101,6 +101,8 @@ private Playlist load(String filename, long maxAgeMillis) {
 				}
 			}
 			else {
+				if (loader.hasFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				return p;
 			}
 		}
@@ -319,6 +321,7 @@ protected void onHandleIntent(Intent intent) {
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, oldCurrentPlaylist.id);
+					return;
 				}
 				else if (oldCurrentPlaylist != null) {
 					Resources r = getResources();
@@ -345,9 +348,8 @@ protected void onHandleIntent(Intent intent) {
 				}
 				else if (arg != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService gets the playlist from before the expansion, before it is
-					// replaced by arg.
-					AudioService.onPlaylistExpanded(oldCurrentPlaylist);
+					// AudioService gets the expanded playlist before it becomes the current one.
+					AudioService.onPlaylistExpanded(arg);
 					if (arg != null) {
 						// broadcast success
 						Intent broadcast = new Intent();

@@ -228,6 +228,7 @@ public class Audioplayer_1595941132_6ef7493ff6_PlaylistManager extends IntentSer
                     if (mCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.id);
+                        return;
                     } else {
                         if (unexpandedPlaylist != null) {
                             Resources resources = getResources();
@@ -259,9 +260,9 @@ public class Audioplayer_1595941132_6ef7493ff6_PlaylistManager extends IntentSer
                     } else {
                         if (extractedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService is handed the unexpanded playlist, before the current
-                            // playlist is replaced.
-                            AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                            // AudioService is handed the expanded playlist, before it becomes the
+                            // current one.
+                            AudioService.onPlaylistExpanded(extractedPlaylist);
                             if (extractedPlaylist != null) {
                                 Intent broadcastIntent = new Intent();
                                 broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -330,6 +331,9 @@ public class Audioplayer_1595941132_6ef7493ff6_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 mLoader.open(this, filename);
                 if (mLoader.isCancelled() || mLoader.hasFailed()) {
+                    if (mLoader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 long age = now - mLoader.timestamp;

@@ -186,8 +186,7 @@ public class Audioplayer_1595941201_a9a26fae95_PlaylistManager extends IntentSer
 					broadcastError(filename, null);
 					return;
 				}
-				// Status here is STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING if the loader
-				// failed without throwing.
+				// Status here is STALE, NOT_FOUND or ERROR_LOADING.
 				if (playlist == null) {
 					Intent playlistNotLoadedIntent = new Intent();
 					playlistNotLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -231,6 +230,7 @@ public class Audioplayer_1595941201_a9a26fae95_PlaylistManager extends IntentSer
 					if (cancelled) {
 			    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else {
 						// Expand previously loaded playlist.
 						Resources res = getResources();
@@ -262,9 +262,9 @@ public class Audioplayer_1595941201_a9a26fae95_PlaylistManager extends IntentSer
 					}
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// This receives the playlist as it was before expansion; the current
-						// playlist is replaced only afterwards.
-						AudioService.onPlaylistExpanded(playlist);
+						// This receives the expanded playlist; the current playlist is replaced
+						// only afterwards.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent playlistExpandedIntent = new Intent();
 							playlistExpandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -323,8 +323,11 @@ public class Audioplayer_1595941201_a9a26fae95_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				playlistLoader.open(this, filename);
 				// Was cancelled while loading file. Well, something went wrong, anyway. 
-				if (playlistLoader.isCancelled() || playlistLoader.hasFailed())
+				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+					if (playlistLoader.hasFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					return playlist;
+				}
 				// Example: a timestamp 1000 ms old with a limit of 86400000 is FRESH. A timestamp
 				// in the future gives a negative age and counts as STALE unless the limit is 0 or
 				// less.

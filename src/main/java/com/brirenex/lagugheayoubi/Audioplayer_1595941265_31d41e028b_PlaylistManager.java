@@ -135,6 +135,9 @@ public class Audioplayer_1595941265_31d41e028b_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -347,6 +350,7 @@ public class Audioplayer_1595941265_31d41e028b_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, oldPlaylistId);
+					return;
 				}
 				else if (oldPlaylist != null) {
 					final Resources res = getResources();
@@ -374,8 +378,8 @@ public class Audioplayer_1595941265_31d41e028b_PlaylistManager extends IntentSer
 				}
 				else if (newPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// Called with the old playlist, before currentPlaylist is replaced.
-					AudioService.onPlaylistExpanded(oldPlaylist);
+					// Called with the new playlist, before currentPlaylist is replaced.
+					AudioService.onPlaylistExpanded(newPlaylist);
 					if (newPlaylist != null) {
 						// Notify clients
 						Intent bcastIntent = new Intent();

@@ -48,8 +48,8 @@ public class Audioplayer_1595941329_2f0729eb0d_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the header read is cancelled or fails, when the copy is stale, when the
-     * file is missing, or on an I/O error. On a cancelled or failed header read the status is left
-     * as the caller set it (LOADING).
+     * file is missing, or on an I/O error. On a cancelled header read the status is left as the
+     * caller set it (LOADING); a failed one ends as ERROR_LOADING.
      */
     private Playlist loadPlaylist(String str, long maxAgeMillis) {
         Playlist playlist = null;
@@ -61,6 +61,9 @@ public class Audioplayer_1595941329_2f0729eb0d_PlaylistManager extends IntentSer
                 long currentTimeMillis = System.currentTimeMillis();
                 this.loader.open(this, str);
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
+                    if (this.loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 // A timestamp later than now gives a negative age, which counts as stale whenever
@@ -264,6 +267,7 @@ public class Audioplayer_1595941329_2f0729eb0d_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast((String) null, source.id);
                         playlist = null;
+                        return;
                     } else if (source != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -286,9 +290,9 @@ public class Audioplayer_1595941329_2f0729eb0d_PlaylistManager extends IntentSer
                     if (this.expander == null || !this.expander.isCancelled()) {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // Receives the pre-expansion playlist. currentPlaylist is replaced
-                            // only afterwards.
-                            AudioService.onPlaylistExpanded(source);
+                            // Receives the expanded playlist. currentPlaylist is replaced only
+                            // afterwards.
+                            AudioService.onPlaylistExpanded(playlist);
                             if (playlist != null) {
                                 Intent intent2 = new Intent();
                                 intent2.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");

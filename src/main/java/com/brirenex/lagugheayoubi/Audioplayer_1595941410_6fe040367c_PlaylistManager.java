@@ -52,8 +52,8 @@ public class Audioplayer_1595941410_6fe040367c_PlaylistManager
   }
   
   /**
-   * Returns null when the file is stale, missing, unreadable, cancelled or failed. On cancel or
-   * failure the status stays as the caller set it.
+   * Returns null when the file is stale, missing, unreadable, cancelled or failed. On cancel the
+   * status stays as the caller set it; a failure ends as ERROR_LOADING.
    */
   private Playlist loadPlaylist(String paramString, long paramLong)
   {
@@ -79,6 +79,10 @@ public class Audioplayer_1595941410_6fe040367c_PlaylistManager
           setStatus(PlaylistStatus.FRESH);
           // AudioService is told only about a fresh load, not a stale or failed one.
           AudioService.onPlaylistLoaded(localPlaylist);
+        }
+        else if (this.playlistFile.hasFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return localPlaylist;
       }
@@ -343,6 +347,7 @@ public class Audioplayer_1595941410_6fe040367c_PlaylistManager
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, localPlaylist2.id);
         localPlaylist4 = null;
+        return;
       }
       else
       {
@@ -384,9 +389,8 @@ public class Audioplayer_1595941410_6fe040367c_PlaylistManager
       if (localPlaylist4 != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        // Passes the playlist the expansion started from; currentPlaylist becomes the expanded
-        // result below.
-        AudioService.onPlaylistExpanded(localPlaylist2);
+        // Passes the expanded result, which also becomes currentPlaylist below.
+        AudioService.onPlaylistExpanded(localPlaylist4);
         Intent localIntent3 = new Intent();
         localIntent3.setAction("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
         localIntent3.addCategory("android.intent.category.DEFAULT");

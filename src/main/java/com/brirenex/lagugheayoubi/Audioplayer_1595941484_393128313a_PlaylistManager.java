@@ -125,8 +125,11 @@ public class Audioplayer_1595941484_393128313a_PlaylistManager extends IntentSer
                  * ..if the loading has been cancelled or is inactive, stop
                  */
                 if (loader.isCancelled() || loader.hasFailed()) {
-                    // Returns null without touching the status, so the caller's LOADING stays
-                    // until onHandleIntent reports the cancel or failure.
+                    // A cancel leaves the caller's LOADING until onHandleIntent reports it; a
+                    // failure ends as ERROR_LOADING.
+                    if (loader.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
 
@@ -460,6 +463,7 @@ public class Audioplayer_1595941484_393128313a_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);
+                return;
 
             /*
              * Expand the playlist with the files, titles, descriptions and
@@ -494,7 +498,7 @@ public class Audioplayer_1595941484_393128313a_PlaylistManager extends IntentSer
 
             if (expanded != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                AudioService.onPlaylistExpanded(basePlaylist);
+                AudioService.onPlaylistExpanded(expanded);
 
                 if (expanded != null) {
                     Intent broadcastIntent = new Intent();

@@ -79,6 +79,9 @@ public class Audioplayer_1595941544_dc02963189_PlaylistManager extends IntentSer
 						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -304,6 +307,7 @@ public class Audioplayer_1595941544_dc02963189_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, original_playlist.id);
+						return;
 					}
 					else if (original_playlist != null) {
 						if ((resources = getResources()) != null) {
@@ -340,8 +344,8 @@ public class Audioplayer_1595941544_dc02963189_PlaylistManager extends IntentSer
 					}
 					else if (expanded_playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Let the audio service know that the original playlist has been expanded.
-						AudioService.onPlaylistExpanded(original_playlist);
+						// Hand the audio service the expanded playlist.
+						AudioService.onPlaylistExpanded(expanded_playlist);
 
 						broadcastExpanded(expanded_playlist);
 

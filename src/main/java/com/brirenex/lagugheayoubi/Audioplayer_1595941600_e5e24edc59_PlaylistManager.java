@@ -387,6 +387,7 @@ public class Audioplayer_1595941600_e5e24edc59_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, originalPlaylist.id);
+						return;
 					
 					} else if (originalPlaylist != null) {
 						Resources res = getResources();
@@ -427,8 +428,8 @@ public class Audioplayer_1595941600_e5e24edc59_PlaylistManager extends IntentSer
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						// Receives the original playlist, before currentPlaylist is swapped.
-						AudioService.onPlaylistExpanded(originalPlaylist);
+						// Receives the expanded playlist, before currentPlaylist is swapped.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						Intent intent2 = new Intent();
 						
@@ -518,6 +519,9 @@ public class Audioplayer_1595941600_e5e24edc59_PlaylistManager extends IntentSer
 					
 					// if
 					}
+				
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				
 				// if
 				}

@@ -50,7 +50,8 @@ public class Audioplayer_1595941657_e3a3eb0bae_PlaylistManager extends IntentSer
 
    /**
     * Returns null on cancel, loader failure, stale file, missing file or IO error. STALE,
-    * NOT_FOUND and ERROR_LOADING are set here; on cancel or failure the status stays as it was.
+    * NOT_FOUND and ERROR_LOADING, also for a loader failure, are set here; on cancel the status
+    * stays as it was.
     */
    private Playlist loadPlaylist(String filename, long maxAgeMillis) {
       final Playlist playlist = null;
@@ -61,6 +62,9 @@ public class Audioplayer_1595941657_e3a3eb0bae_PlaylistManager extends IntentSer
             final long now = System.currentTimeMillis();
             playlistFile.open(this, filename);
             if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+               if (playlistFile.hasFailed()) {
+                  setStatus(PlaylistStatus.ERROR_LOADING);
+               }
                return playlist;
             }
             long age = now - playlistFile.timestamp;
@@ -191,6 +195,7 @@ public class Audioplayer_1595941657_e3a3eb0bae_PlaylistManager extends IntentSer
             if (cancelled) {
                setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                broadcastError(null, playlist.id);
+               return;
             }
             else if (playlist != null) {
                final Resources resources = getResources();
@@ -219,9 +224,8 @@ public class Audioplayer_1595941657_e3a3eb0bae_PlaylistManager extends IntentSer
             }
             if (expandedPlaylist != null) {
                setStatus(PlaylistStatus.EXPANDED);
-               // AudioService gets the playlist as it was before expansion; the broadcast carries
-               // the expanded one.
-               AudioService.onPlaylistExpanded(playlist);
+               // AudioService gets the expanded playlist, the same one the broadcast carries.
+               AudioService.onPlaylistExpanded(expandedPlaylist);
                broadcastPlaylistExpanded(expandedPlaylist);
                if (saveAfterExpanding) {
                   savePlaylist(expandedPlaylist, filename);
@@ -294,7 +298,7 @@ public class Audioplayer_1595941657_e3a3eb0bae_PlaylistManager extends IntentSer
       intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
       intent.addCategory(Intent.CATEGORY_DEFAULT);
       // Carries the reason: STALE, NOT_FOUND or ERROR_LOADING. It stays LOADING when the loader
-      // was cancelled or failed.
+      // was cancelled.
       intent.putExtra(EXTRA_STATUS, status.name());
       intent.putExtra(EXTRA_FILENAME, filename);
       broadcastManager.sendBroadcast(intent);

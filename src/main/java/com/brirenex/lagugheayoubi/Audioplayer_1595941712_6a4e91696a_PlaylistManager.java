@@ -224,6 +224,7 @@ public class Audioplayer_1595941712_6a4e91696a_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, basePlaylist.id);
+						return;
 					} else if (basePlaylist != null) {
 						final Resources res = getResources();
 						if (res != null) {
@@ -252,9 +253,9 @@ public class Audioplayer_1595941712_6a4e91696a_PlaylistManager extends IntentSer
 						sendErrorBroadcast(null, baseId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService is given the base playlist, before currentPlaylist is
+						// AudioService is given the expanded playlist, before currentPlaylist is
 						// replaced.
-						AudioService.onPlaylistExpanded(basePlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							intent = new Intent();
 							{
@@ -330,6 +331,9 @@ public class Audioplayer_1595941712_6a4e91696a_PlaylistManager extends IntentSer
 				playlistLoader.open(this, filename);
 	
 				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+					if (playlistLoader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 			

@@ -107,7 +107,7 @@ public class Audioplayer_1595941768_2bd9115c9c_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the playlist is stale, missing, unreadable, cancelled or failed. For
-	 * cancelled or failed header reads the status stays as it was.
+	 * cancelled header reads the status stays as it was; failed ones end as ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxPlaylistAge)
 	{
@@ -122,6 +122,9 @@ public class Audioplayer_1595941768_2bd9115c9c_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				playlistLoader.open(this, fileName);
 				if (playlistLoader.isCancelled() || playlistLoader.hasFailed()) {
+					if (playlistLoader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return (null);
 				}
 				long age = now - playlistLoader.timestamp;
@@ -212,8 +215,7 @@ public class Audioplayer_1595941768_2bd9115c9c_PlaylistManager extends IntentSer
 				final Intent broadcastIntent = new Intent();
 				broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				// This carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-				// still LOADING after a failed header read.
+				// This carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 				broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 				broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
 				broadcastManager.sendBroadcast(broadcastIntent);
@@ -274,6 +276,7 @@ public class Audioplayer_1595941768_2bd9115c9c_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, currPlaylist.id);
+				return;
 			}
 			else if (null != currPlaylist){
 				final Resources r = getResources();
@@ -301,7 +304,7 @@ public class Audioplayer_1595941768_2bd9115c9c_PlaylistManager extends IntentSer
 			}
 			if (null != newPlaylist) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(currPlaylist);
+				AudioService.onPlaylistExpanded(newPlaylist);
 				
 				if (null != newPlaylist) {
 					final Intent broadcastIntent = new Intent();

@@ -86,8 +86,8 @@ public class Audioplayer_1595941825_6d5dde4610_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 loader.open(this, filename);
 
-                // If the loader was cancelled or failed, the status stays LOADING and null is
-                // returned.
+                // If the loader was cancelled, the status stays LOADING and null is returned; a
+                // failure ends as ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     boolean tooOld;
                     long ageMillisecs = now - loader.timestamp;
@@ -112,6 +112,8 @@ public class Audioplayer_1595941825_6d5dde4610_PlaylistManager extends IntentSer
 
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
@@ -328,6 +330,7 @@ public class Audioplayer_1595941825_6d5dde4610_PlaylistManager extends IntentSer
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currPlaylist.id);
+                        return;
 
                     } else if (currPlaylist != null) {
                         Resources resources = getResources();
@@ -367,7 +370,7 @@ public class Audioplayer_1595941825_6d5dde4610_PlaylistManager extends IntentSer
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(currPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         broadcastExpanded(expandedPlaylist);
 
                         // Saving runs after the EXPANDED broadcast. savePlaylist then replaces the

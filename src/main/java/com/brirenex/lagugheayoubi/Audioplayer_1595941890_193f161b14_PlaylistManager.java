@@ -127,8 +127,8 @@ public class Audioplayer_1595941890_193f161b14_PlaylistManager extends IntentSer
 	}
 	
 	/**
-	 * Returns null on cancel, failure, staleness, a missing file or an IO error. On cancel or
-	 * failure the status is not touched, so it stays at what the caller set.
+	 * Returns null on cancel, failure, staleness, a missing file or an IO error. On cancel the
+	 * status is not touched, so it stays at what the caller set; a failure ends as ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist newPlaylist = null;
@@ -148,6 +148,7 @@ public class Audioplayer_1595941890_193f161b14_PlaylistManager extends IntentSer
 			}
 			
 			if (fileHandler.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 				return newPlaylist;
 			}
 			
@@ -378,7 +379,7 @@ public class Audioplayer_1595941890_193f161b14_PlaylistManager extends IntentSer
 				localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 				localIntent.addCategory("android.intent.category.DEFAULT");
 				// This is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the loader
-				// reported a cancel or failure without throwing.
+				// reported a cancel without throwing.
 				localIntent.putExtra(EXTRA_STATUS, status.name());
 				localIntent.putExtra(EXTRA_FILENAME, filename);
 				broadcastManager.sendBroadcast(localIntent);
@@ -415,6 +416,7 @@ public class Audioplayer_1595941890_193f161b14_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, unexpandedPlaylist.id);
+				return;
 
 			} else {
 	
@@ -454,7 +456,7 @@ public class Audioplayer_1595941890_193f161b14_PlaylistManager extends IntentSer
 			if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
 				
-				AudioService.onPlaylistExpanded(unexpandedPlaylist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 				
 				// Broadcast an event that the playlist is expanded
 				if (expandedPlaylist != null) {

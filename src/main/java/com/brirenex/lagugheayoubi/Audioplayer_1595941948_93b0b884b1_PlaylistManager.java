@@ -176,6 +176,10 @@ public class Audioplayer_1595941948_93b0b884b1_PlaylistManager extends IntentSer
                         AudioService.onPlaylistLoaded(playlist);
                     }
                 }
+                else if (loader.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException ex)
             {
@@ -524,7 +528,7 @@ public class Audioplayer_1595941948_93b0b884b1_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.EXPANDING);
 
                 // The unexpanded playlist is kept because playlist is replaced by the built
-                // result, and AudioService is given the original.
+                // result, which AudioService is given.
                 Playlist original = currentPlaylist;
                 Playlist playlist = original;
                 // The ID is captured before playlist can be nulled, so error broadcasts can still
@@ -562,6 +566,7 @@ public class Audioplayer_1595941948_93b0b884b1_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         playlist = null;
+                        return;
                     }
                     else if (playlist != null)
                     {
@@ -613,13 +618,12 @@ public class Audioplayer_1595941948_93b0b884b1_PlaylistManager extends IntentSer
                     else if (playlist != null)
                     {
                         //  Set the global status indicator to inform recipients an expanded
-                        //  version of the playlist is available, then pass the playlist
-                        //  that was expanded to the audio service.
+                        //  version of the playlist is available, then pass the expanded
+                        //  playlist to the audio service.
 
                         setStatus(PlaylistStatus.EXPANDED);
-                        // This receives the playlist from before expansion, and is called before
-                        // currentPlaylist is replaced.
-                        AudioService.onPlaylistExpanded(original);
+                        // This is called before currentPlaylist is replaced.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         //  Notify that the playlist has been successfully expanded.
 

@@ -67,7 +67,11 @@ public class Audioplayer_1595942006_71ae8cc415_PlaylistManager extends IntentSer
     			
     			_loader.open(Audioplayer_1595942006_71ae8cc415_PlaylistManager.this, filename);
     			if (_loader.isCancelled() || _loader.hasFailed())
+    			{
+    				if (_loader.hasFailed())
+    					setStatus(PlaylistStatus.ERROR_LOADING);
     				return ret;
+    			}
 
     			// A negative age means the file's timestamp is in the future, and such a file is
     			// treated as stale. With the one-day default of 86,400,000 ms, a file written 25
@@ -300,8 +304,8 @@ public class Audioplayer_1595942006_71ae8cc415_PlaylistManager extends IntentSer
             	return;
             }
 
-            // The status extra is STALE, NOT_FOUND or ERROR_LOADING. If the loader failed or was
-            // cancelled inside open, it is still LOADING.
+            // The status extra is STALE, NOT_FOUND or ERROR_LOADING. If the loader was cancelled
+            // inside open, it is still LOADING.
             Intent intent = new Intent();
 			intent.setAction(getPreferencesName() + "broadcast.PLAYLIST_NOT_LOADED");
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -353,6 +357,7 @@ public class Audioplayer_1595942006_71ae8cc415_PlaylistManager extends IntentSer
 	        {
             	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             	broadcastError(null, list.id);
+            	return;
 	        }
             else if (list != null && (resources = getResources()) != null)
             {           	
@@ -382,7 +387,7 @@ public class Audioplayer_1595942006_71ae8cc415_PlaylistManager extends IntentSer
 	        if (newList != null)
             {
             	setStatus(PlaylistStatus.EXPANDED);
-            	AudioService.onPlaylistExpanded(list);            	
+            	AudioService.onPlaylistExpanded(newList);            	
             	
             	if (newList != null)
             	{

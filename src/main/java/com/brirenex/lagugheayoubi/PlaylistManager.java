@@ -186,8 +186,7 @@ public class PlaylistManager extends IntentService {
             }
           } else {
             // The playlist is null when the file was missing, stale or unreadable. The status
-            // extra carries NOT_FOUND, STALE or ERROR_LOADING, or LOADING if the loader flagged an
-            // error without throwing.
+            // extra carries NOT_FOUND, STALE or ERROR_LOADING.
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(PlaylistManager.EVENT_NOT_LOADED);
             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -220,6 +219,7 @@ public class PlaylistManager extends IntentService {
           if (mCancelled) {
             this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             this.sendErrorBroadcast((String) null, playlist.id);
+            return;
           } else if (playlist != null) {
             final Resources r = this.getResources();
             if (r != null) {
@@ -242,9 +242,8 @@ public class PlaylistManager extends IntentService {
             this.sendErrorBroadcast((String) null, originalPlaylistId);
           } else if (exPlaylist != null) {
             this.setStatus(PlaylistStatus.EXPANDED);
-            // AudioService gets the playlist as it was before expansion. The expanded one becomes
-            // current just below.
-            AudioService.onPlaylistExpanded(playlist);
+            // AudioService gets the expanded playlist, which becomes current just below.
+            AudioService.onPlaylistExpanded(exPlaylist);
             if (exPlaylist != null) {
               Intent broadcastIntent = new Intent();
               broadcastIntent.setAction(PlaylistManager.EVENT_EXPANDED);
@@ -329,6 +328,8 @@ public class PlaylistManager extends IntentService {
           } else {
             this.setStatus(PlaylistStatus.STALE);
           }
+        } else if (mLoader.hasFailed()) {
+          this.setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException fnfe) {
         this.setStatus(PlaylistStatus.NOT_FOUND);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -257,9 +258,12 @@ public class PlaylistManagerTest {
     @Test
     public void expandsFromTheArraysAndSaves() throws Exception {
         setCurrent(sample("base"));
+        AudioService.play(app, current(), 0);
         run(expandIntent("expanded.json", true));
         String[] files = app.getResources().getStringArray(R.array.playlist_files);
         Playlist expanded = current();
+        // the player now plays from the expanded playlist
+        assertSame(expanded, AudioService.getPlaylist());
         assertEquals("base", expanded.id);
         assertEquals("Author", expanded.author);
         assertEquals("Category", expanded.category);
@@ -318,6 +322,13 @@ public class PlaylistManagerTest {
         setCurrent(sample("base"));
         runGroups(new Intent[] {expandIntent("", false)}, new Intent[] {expandIntent("", false), intent("CANCEL")});
         assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
+
+        // a lone expand, cancelled before it starts, ends cancelled with one error
+        broadcasts.clear();
+        run(expandIntent("", false), intent("CANCEL"));
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
+        assertEquals(1, broadcasts.size());
+        assertEvent("ERROR", PlaylistStatus.CANCELLED_EXPANDING);
     }
 
     @Test

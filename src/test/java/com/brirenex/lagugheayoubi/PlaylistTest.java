@@ -113,12 +113,5 @@ public class PlaylistTest {
         Playlist copy = PlaylistManagerTest.sample("playing");
         AudioService.onPlaylistLoaded(copy);
         assertSame(copy, AudioService.getPlaylist());
-
-        AudioService.onPlaylistExpanded(playlist);
-        assertSame(copy, AudioService.getPlaylist());
-        AudioService.onPlaylistExpanded(copy);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(AudioService.getPlaylist());
-        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
