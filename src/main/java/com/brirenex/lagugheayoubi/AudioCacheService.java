@@ -60,8 +60,8 @@ public class AudioCacheService extends Service implements StatusListener {
     private int activeDownloads;
     /**
      * Both are wall-clock milliseconds. Status changes and loads set lastChangeTime, and only a
-     * SAVED broadcast for the file being saved sets lastSaveTime. For example, a change at 5000
-     * after a save at 4000 means a save is pending.
+     * SAVED broadcast for the file being saved sets lastSaveTime, to the time that save started.
+     * For example, a change at 5000 after a save started at 4000 means a save is pending.
      */
     private long lastChangeTime, lastSaveTime;
 
@@ -538,6 +538,7 @@ public class AudioCacheService extends Service implements StatusListener {
             registerCache(filename, cache);
 
             intent.putExtra(EXTRA_FILENAME, filename);
+            intent.putExtra("com.brirenex.lagugheayoubi.extra.TIMESTAMP", System.currentTimeMillis());
             savingFileName = filename;
 
             ContextCompat.startForegroundService(this, intent);
@@ -716,6 +717,9 @@ public class AudioCacheService extends Service implements StatusListener {
         if ((currentCache != null) && (key != null) && (key.length() > 0) &&
                 StorageUtils.isStorageAvailable() && currentCache.isDownloaded(key)) {
             final String path = currentCache.getPath(key);
+            // The callback resets the item in this map, even if the cache was switched or the
+            // service destroyed meanwhile.
+            final AudioCacheMap cache = currentCache;
 
             started = true;
 
@@ -727,8 +731,8 @@ public class AudioCacheService extends Service implements StatusListener {
                         @Override
                         public void onDeleted(boolean success) {
                             if (success) {
-                                currentCache.setPinned(key, false);
-                                currentCache.setStatus(key, Status.READY);
+                                cache.setPinned(key, false);
+                                cache.setStatus(key, Status.READY);
 
                                 broadcastDeleted(key, path);
                             } else {
@@ -809,10 +813,6 @@ public class AudioCacheService extends Service implements StatusListener {
             return true;
         }
 
-        // The notification starts with empty text; PROGRESS broadcasts fill in the file name and
-        // progress.
-        startForegroundNotification(getNotificationBuilder().setContentText("").build());
-
         if (currentCache == null || key == null || key.length() <= 0) {
             return false;
         }
@@ -833,6 +833,10 @@ public class AudioCacheService extends Service implements StatusListener {
         if (StorageUtils.isStorageAvailable() == false) {
             return false;
         }
+
+        // Only a download that starts holds the foreground. The notification starts with empty
+        // text; PROGRESS broadcasts fill in the file name and progress.
+        startForegroundNotification(getNotificationBuilder().setContentText("").build());
 
         currentCache.setStatus(key, Status.QUEUED);
 
@@ -921,7 +925,8 @@ public class AudioCacheService extends Service implements StatusListener {
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
 
                 if (filename != null && filename.equals(savingFileName)) {
-                    lastSaveTime = System.currentTimeMillis();
+                    // The time the save started, so changes made while it ran stay unsaved.
+                    lastSaveTime = intent.getLongExtra("com.brirenex.lagugheayoubi.extra.TIMESTAMP", 0);
 
                     broadcastSaved(filename);
 
@@ -1331,7 +1336,8 @@ public class AudioCacheService extends Service implements StatusListener {
 
                             errorIntent.setAction(BROADCAST_ERROR);
                             errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            errorIntent.putExtra(EXTRA_FILE, message);
+                            errorIntent.putExtra(EXTRA_ERROR_MESSAGE, message);
+                            errorIntent.putExtra(EXTRA_FILE, key);
 
                             broadcastManager.sendBroadcast(errorIntent);
                         } else {

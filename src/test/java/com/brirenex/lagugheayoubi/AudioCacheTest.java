@@ -107,6 +107,15 @@ public class AudioCacheTest {
 
         command(AudioCacheService.ACTION_DOWNLOAD, item.url);
         assertEquals("ALREADY_IN_CACHE", events().get(events().size() - 1));
+        assertTrue(shadowOf(service).isForegroundStopped());
+
+        // a failed download's error names the track and carries the downloader's message
+        String missing = server.url("/missing.mp3");
+        command(AudioCacheService.ACTION_DOWNLOAD, missing);
+        host.await(() -> events().contains("ERROR"));
+        Intent error = heard.get(heard.size() - 1);
+        assertEquals(missing, error.getStringExtra(AudioCacheService.EXTRA_FILE));
+        assertEquals("HTTP 404 for " + missing, error.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE));
     }
 
     @Test
@@ -135,6 +144,16 @@ public class AudioCacheTest {
         CacheItem item = cache().getCacheItem(track);
         assertEquals(CacheItem.Status.READY, item.status);
         assertFalse(item.pinned);
+
+        // a deletion that ends after the service is destroyed
+        command(AudioCacheService.ACTION_DOWNLOAD, track);
+        host.settle();
+        heard.clear();
+        AudioCacheService service = cache();
+        assertTrue(service.deleteCache(track));
+        service.onDestroy();
+        host.await(() -> events().contains("DELETED"));
+        assertFalse(file.exists());
     }
 
     @Test
@@ -159,6 +178,17 @@ public class AudioCacheTest {
                 AudioCacheService.class).putExtra("com.brirenex.lagugheayoubi.extra.ONLY_IF_CHANGED", true));
         host.settle();
         assertFalse(events().contains("SAVED"));
+
+        // a change made while a save runs still counts as unsaved when that save ends
+        service.onStartCommand(new Intent("com.brirenex.lagugheayoubi.AudioCache.action.SAVE_CACHE"), 0, 0);
+        Thread.sleep(2);
+        service.setItemState("http://localhost:8080/c.mp3", 1, CacheItem.Status.READY);
+        host.settle();
+        heard.clear();
+        app.startService(new Intent("com.brirenex.lagugheayoubi.AudioCache.action.SAVE_CACHE", null, app,
+                AudioCacheService.class).putExtra("com.brirenex.lagugheayoubi.extra.ONLY_IF_CHANGED", true));
+        host.settle();
+        assertTrue(events().contains("SAVED"));
 
         app.startService(new Intent("com.brirenex.lagugheayoubi.AudioCache.action.LOAD_CACHE", null, app,
                 AudioCacheService.class).putExtra("com.brirenex.lagugheayoubi.extra.FILENAME", "one.cache"));
