@@ -17,7 +17,6 @@ final class Audioplayer_1595941484_393128313a$18
   {
     this.this$0.removeDialog(3);
     this.this$0.removeNotification();
-    this.this$0.updateNotification();
     this.this$0.trackTitle = this.val$item.title;
     this.this$0.trackArtist = "";
     this.this$0.trackAlbum = "";
@@ -27,7 +26,9 @@ final class Audioplayer_1595941484_393128313a$18
     String str = this.val$item.url;
     localAudioplayer_1595941484_393128313a.trackUrl = str;
     this.this$0.doPausePlay();
+    // The notification is rebuilt once the fields and the flag are set, so it shows this track.
     this.this$0.trackInfoRequested = true;
+    this.this$0.updateNotification();
     this.this$0.showDialog(2);
   }
 }

@@ -205,5 +205,12 @@ public class ScreenTest {
         assertTrue(host.service(AudioService.class).player.isPlaying());
         trackInfo(screen);
         host.await(() -> !host.service(AudioService.class).player.isPlaying());
+
+        // a stream's notification names the stream, not the track before it
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(screen, 1);
+        trackInfo(screen);
+        NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Radio", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
     }
 }
