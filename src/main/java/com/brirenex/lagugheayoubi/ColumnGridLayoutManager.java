@@ -16,7 +16,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
     /**
      * Kept in step by setSpanCount and used as the starting count when the span count is
-     * recalculated.
+     * recalculated. The adapted count is set past that override, so this stays the requested one.
      */
     protected int spanCount;
     /**
@@ -79,7 +79,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(final RecyclerView recyclerView) {
         super.onAttachedToWindow(recyclerView);
         this.recyclerView = new WeakReference<RecyclerView>(recyclerView);
-        this.setSpanCount(this.calculateSpanCount(spanCount));
+        super.setSpanCount(this.calculateSpanCount(spanCount));
     }
 
     @Override
@@ -111,9 +111,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
 
-            final GridLayoutManager layoutManager = (GridLayoutManager) this.recyclerView.getLayoutManager();
             // If the width is still 0 here, calculateSpanCount registers a new listener.
-            layoutManager.setSpanCount(calculateSpanCount(spanCount));
+            ColumnGridLayoutManager.super.setSpanCount(calculateSpanCount(spanCount));
         }
     }
 }

@@ -53,6 +53,10 @@ public class GridTest {
         activity.setContentView(new FrameLayout(activity));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, manager.calculateSpanCount(3));
+
+        // attached again, the count comes from the 3 asked for, not from the 4 chosen before
+        attach(activity, view, manager);
+        assertEquals(4, manager.getSpanCount());
     }
 
     @Test
