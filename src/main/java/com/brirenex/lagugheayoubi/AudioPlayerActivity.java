@@ -34,22 +34,22 @@ public class AudioPlayerActivity extends PlayerActivity {
 
     @Override
     TrackLookup.ResultCallback lookupCallback(AudioItem item) {
-        return new AudioPlayerActivity$16(this, item);
+        return new AudioPlayerActivity_TrackLookupListener(this, item);
     }
 
     @Override
     MetadataListener trackInfoListener(AudioItem item) {
-        return new AudioPlayerActivity$17(this, item);
+        return new AudioPlayerActivity_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable itemOnlyTask(AudioItem item) {
-        return new AudioPlayerActivity$18(this, item);
+        return new AudioPlayerActivity_ShowInfoTask(this, item);
     }
 
     @Override
     Runnable lookupErrorTask() {
-        return new AudioPlayerActivity$19(this);
+        return new AudioPlayerActivity_ErrorToastTask(this);
     }
 
     @Override

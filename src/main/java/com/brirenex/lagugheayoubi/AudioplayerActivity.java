@@ -36,22 +36,22 @@ public class AudioplayerActivity extends PlayerActivity {
 
     @Override
     TrackLookup.ResultCallback lookupCallback(AudioItem item) {
-        return new AudioplayerActivity$16(this, item);
+        return new AudioplayerActivity_TrackLookupListener(this, item);
     }
 
     @Override
     MetadataListener trackInfoListener(AudioItem item) {
-        return new AudioplayerActivity$17(this, item);
+        return new AudioplayerActivity_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable itemOnlyTask(AudioItem item) {
-        return new AudioplayerActivity$18(this, item);
+        return new AudioplayerActivity_ShowInfoTask(this, item);
     }
 
     @Override
     Runnable lookupErrorTask() {
-        return new AudioplayerActivity$19(this);
+        return new AudioplayerActivity_ErrorToastTask(this);
     }
 
     @Override

@@ -32,22 +32,22 @@ public class Audioplayer_1595941073_224dbc25a2 extends PlayerActivity {
 
     @Override
     TrackLookup.ResultCallback lookupCallback(AudioItem item) {
-        return new Audioplayer_1595941073_224dbc25a2$16(this, item);
+        return new Audioplayer_1595941073_224dbc25a2_TrackLookupListener(this, item);
     }
 
     @Override
     MetadataListener trackInfoListener(AudioItem item) {
-        return new Audioplayer_1595941073_224dbc25a2$17(this, item);
+        return new Audioplayer_1595941073_224dbc25a2_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable itemOnlyTask(AudioItem item) {
-        return new Audioplayer_1595941073_224dbc25a2$18(this, item);
+        return new Audioplayer_1595941073_224dbc25a2_ShowInfoTask(this, item);
     }
 
     @Override
     Runnable lookupErrorTask() {
-        return new Audioplayer_1595941073_224dbc25a2$19(this);
+        return new Audioplayer_1595941073_224dbc25a2_ErrorToastTask(this);
     }
 
     @Override

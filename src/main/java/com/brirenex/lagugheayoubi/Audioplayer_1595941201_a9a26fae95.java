@@ -32,22 +32,22 @@ public class Audioplayer_1595941201_a9a26fae95 extends PlayerActivity {
 
     @Override
     TrackLookup.ResultCallback lookupCallback(AudioItem item) {
-        return new Audioplayer_1595941201_a9a26fae95$16(this, item);
+        return new Audioplayer_1595941201_a9a26fae95_TrackLookupListener(this, item);
     }
 
     @Override
     MetadataListener trackInfoListener(AudioItem item) {
-        return new Audioplayer_1595941201_a9a26fae95$17(this, item);
+        return new Audioplayer_1595941201_a9a26fae95_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable itemOnlyTask(AudioItem item) {
-        return new Audioplayer_1595941201_a9a26fae95$18(this, item);
+        return new Audioplayer_1595941201_a9a26fae95_ShowInfoTask(this, item);
     }
 
     @Override
     Runnable lookupErrorTask() {
-        return new Audioplayer_1595941201_a9a26fae95$19(this);
+        return new Audioplayer_1595941201_a9a26fae95_ErrorToastTask(this);
     }
 
     @Override

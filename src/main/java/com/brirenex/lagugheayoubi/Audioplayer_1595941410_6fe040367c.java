@@ -32,22 +32,22 @@ public class Audioplayer_1595941410_6fe040367c extends PlayerActivity {
 
     @Override
     TrackLookup.ResultCallback lookupCallback(AudioItem item) {
-        return new Audioplayer_1595941410_6fe040367c$16(this, item);
+        return new Audioplayer_1595941410_6fe040367c_TrackLookupListener(this, item);
     }
 
     @Override
     MetadataListener trackInfoListener(AudioItem item) {
-        return new Audioplayer_1595941410_6fe040367c$17(this, item);
+        return new Audioplayer_1595941410_6fe040367c_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable itemOnlyTask(AudioItem item) {
-        return new Audioplayer_1595941410_6fe040367c$18(this, item);
+        return new Audioplayer_1595941410_6fe040367c_ShowInfoTask(this, item);
     }
 
     @Override
     Runnable lookupErrorTask() {
-        return new Audioplayer_1595941410_6fe040367c$19(this);
+        return new Audioplayer_1595941410_6fe040367c_ErrorToastTask(this);
     }
 
     @Override

@@ -32,22 +32,22 @@ public class Audioplayer_1595941484_393128313a extends PlayerActivity {
 
     @Override
     TrackLookup.ResultCallback lookupCallback(AudioItem item) {
-        return new Audioplayer_1595941484_393128313a$16(this, item);
+        return new Audioplayer_1595941484_393128313a_TrackLookupListener(this, item);
     }
 
     @Override
     MetadataListener trackInfoListener(AudioItem item) {
-        return new Audioplayer_1595941484_393128313a$17(this, item);
+        return new Audioplayer_1595941484_393128313a_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable itemOnlyTask(AudioItem item) {
-        return new Audioplayer_1595941484_393128313a$18(this, item);
+        return new Audioplayer_1595941484_393128313a_ShowInfoTask(this, item);
     }
 
     @Override
     Runnable lookupErrorTask() {
-        return new Audioplayer_1595941484_393128313a$19(this);
+        return new Audioplayer_1595941484_393128313a_ErrorToastTask(this);
     }
 
     @Override

@@ -32,22 +32,22 @@ public class Audioplayer_1595941544_dc02963189 extends PlayerActivity {
 
     @Override
     TrackLookup.ResultCallback lookupCallback(AudioItem item) {
-        return new Audioplayer_1595941544_dc02963189$16(this, item);
+        return new Audioplayer_1595941544_dc02963189_TrackLookupListener(this, item);
     }
 
     @Override
     MetadataListener trackInfoListener(AudioItem item) {
-        return new Audioplayer_1595941544_dc02963189$17(this, item);
+        return new Audioplayer_1595941544_dc02963189_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable itemOnlyTask(AudioItem item) {
-        return new Audioplayer_1595941544_dc02963189$18(this, item);
+        return new Audioplayer_1595941544_dc02963189_ShowInfoTask(this, item);
     }
 
     @Override
     Runnable lookupErrorTask() {
-        return new Audioplayer_1595941544_dc02963189$19(this);
+        return new Audioplayer_1595941544_dc02963189_ErrorToastTask(this);
     }
 
     @Override

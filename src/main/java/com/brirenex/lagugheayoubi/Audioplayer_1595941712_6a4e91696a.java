@@ -32,22 +32,22 @@ public class Audioplayer_1595941712_6a4e91696a extends PlayerActivity {
 
     @Override
     TrackLookup.ResultCallback lookupCallback(AudioItem item) {
-        return new Audioplayer_1595941712_6a4e91696a$16(this, item);
+        return new Audioplayer_1595941712_6a4e91696a_TrackLookupListener(this, item);
     }
 
     @Override
     MetadataListener trackInfoListener(AudioItem item) {
-        return new Audioplayer_1595941712_6a4e91696a$17(this, item);
+        return new Audioplayer_1595941712_6a4e91696a_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable itemOnlyTask(AudioItem item) {
-        return new Audioplayer_1595941712_6a4e91696a$18(this, item);
+        return new Audioplayer_1595941712_6a4e91696a_ShowInfoTask(this, item);
     }
 
     @Override
     Runnable lookupErrorTask() {
-        return new Audioplayer_1595941712_6a4e91696a$19(this);
+        return new Audioplayer_1595941712_6a4e91696a_ErrorToastTask(this);
     }
 
     @Override

@@ -32,22 +32,22 @@ public class Audioplayer_1595941825_6d5dde4610 extends PlayerActivity {
 
     @Override
     TrackLookup.ResultCallback lookupCallback(AudioItem item) {
-        return new Audioplayer_1595941825_6d5dde4610$16(this, item);
+        return new Audioplayer_1595941825_6d5dde4610_TrackLookupListener(this, item);
     }
 
     @Override
     MetadataListener trackInfoListener(AudioItem item) {
-        return new Audioplayer_1595941825_6d5dde4610$17(this, item);
+        return new Audioplayer_1595941825_6d5dde4610_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable itemOnlyTask(AudioItem item) {
-        return new Audioplayer_1595941825_6d5dde4610$18(this, item);
+        return new Audioplayer_1595941825_6d5dde4610_ShowInfoTask(this, item);
     }
 
     @Override
     Runnable lookupErrorTask() {
-        return new Audioplayer_1595941825_6d5dde4610$19(this);
+        return new Audioplayer_1595941825_6d5dde4610_ErrorToastTask(this);
     }
 
     @Override

@@ -32,22 +32,22 @@ public class Audioplayer_1595942006_71ae8cc415 extends PlayerActivity {
 
     @Override
     TrackLookup.ResultCallback lookupCallback(AudioItem item) {
-        return new Audioplayer_1595942006_71ae8cc415$16(this, item);
+        return new Audioplayer_1595942006_71ae8cc415_TrackLookupListener(this, item);
     }
 
     @Override
     MetadataListener trackInfoListener(AudioItem item) {
-        return new Audioplayer_1595942006_71ae8cc415$17(this, item);
+        return new Audioplayer_1595942006_71ae8cc415_TrackInfoListener(this, item);
     }
 
     @Override
     Runnable itemOnlyTask(AudioItem item) {
-        return new Audioplayer_1595942006_71ae8cc415$18(this, item);
+        return new Audioplayer_1595942006_71ae8cc415_ShowInfoTask(this, item);
     }
 
     @Override
     Runnable lookupErrorTask() {
-        return new Audioplayer_1595942006_71ae8cc415$19(this);
+        return new Audioplayer_1595942006_71ae8cc415_ErrorToastTask(this);
     }
 
     @Override

@@ -54,7 +54,7 @@ abstract class PlayerActivity extends Activity {
 
     abstract void setCurrentPlaylist(Playlist playlist);
 
-    /** The screen's track info callbacks (its 16 to 19). */
+    /** The screen's track info callbacks. */
     abstract TrackLookup.ResultCallback lookupCallback(AudioItem item);
 
     abstract MetadataListener trackInfoListener(AudioItem item);

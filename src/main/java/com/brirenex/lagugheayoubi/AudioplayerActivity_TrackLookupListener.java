@@ -1,0 +1,28 @@
+package com.brirenex.lagugheayoubi;
+
+/**
+ * Only status codes -3 and -1 store the message in lookupError. Any other code leaves the previous value
+ * in place.
+ */
+final class AudioplayerActivity_TrackLookupListener implements TrackLookup.ResultCallback {
+    final AudioplayerActivity outer;
+    final AudioItem item;
+
+    AudioplayerActivity_TrackLookupListener(AudioplayerActivity outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+
+    @Override
+    final public void onError(String url, int originalStatusCode) {
+        if ((originalStatusCode == -3) || (originalStatusCode == -1))
+            outer.lookupError = url;
+    }
+
+    @Override
+    final public void onResult(LookupResult inheritedResult) {
+        AudioplayerActivity.access$3300(outer, item, inheritedResult);
+    }
+
+}

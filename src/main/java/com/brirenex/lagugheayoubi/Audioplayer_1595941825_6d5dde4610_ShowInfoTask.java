@@ -1,0 +1,35 @@
+package com.brirenex.lagugheayoubi;
+
+final class Audioplayer_1595941825_6d5dde4610_ShowInfoTask
+    implements Runnable
+{
+    final Audioplayer_1595941825_6d5dde4610 outer;
+    final AudioItem item;
+
+    Audioplayer_1595941825_6d5dde4610_ShowInfoTask(Audioplayer_1595941825_6d5dde4610 audioplayer_1595941825_6d5dde4610, AudioItem audioitem)
+    {
+        outer = audioplayer_1595941825_6d5dde4610;
+        item = audioitem;
+    }
+
+    /**
+     * Fills the same fields as the metadata path but with no track info: only title and location
+     * come from the item, and the rest stay empty.
+     */
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        Audioplayer_1595941825_6d5dde4610.access$5300(outer);
+        Audioplayer_1595941825_6d5dde4610.access$5500(outer);
+        outer.infoTitle = item.title;
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoGenre = "";
+        outer.infoComment = "";
+        outer.infoLocation = item.url;
+        Audioplayer_1595941825_6d5dde4610.access$5100(outer);
+        outer.trackInfoReady = true;
+        outer.showDialog(2);
+    }
+}

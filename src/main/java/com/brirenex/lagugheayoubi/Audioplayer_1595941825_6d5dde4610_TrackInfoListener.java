@@ -1,0 +1,42 @@
+package com.brirenex.lagugheayoubi;
+
+final class Audioplayer_1595941825_6d5dde4610_TrackInfoListener implements MetadataListener
+{
+    final Audioplayer_1595941825_6d5dde4610 outer;
+    final AudioItem item;
+
+    Audioplayer_1595941825_6d5dde4610_TrackInfoListener(Audioplayer_1595941825_6d5dde4610 audioplayer_1595941825_6d5dde4610, AudioItem audioitem)
+    {
+        outer = audioplayer_1595941825_6d5dde4610;
+        item = audioitem;
+    }
+
+    /**
+     * A null trackinfo leaves artist, album and genre empty, so only the title and location carry
+     * data. The comment is always cleared. trackInfoReady is set before showDialog(2).
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        outer.removeDialog(3);
+        Audioplayer_1595941825_6d5dde4610.access$5300(outer);
+        outer.infoTitle = item.title;
+        if(trackinfo != null)
+        {
+            outer.infoArtist = trackinfo.artist;
+            outer.infoAlbum = trackinfo.album;
+            outer.infoGenre = trackinfo.genre;
+        } else
+        {
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoGenre = "";
+        }
+        outer.infoComment = "";
+        outer.infoLocation = item.url;
+        Audioplayer_1595941825_6d5dde4610.access$5100(outer);
+        outer.trackInfoReady = true;
+        Audioplayer_1595941825_6d5dde4610.access$5500(outer);
+        outer.showDialog(2);
+    }
+}

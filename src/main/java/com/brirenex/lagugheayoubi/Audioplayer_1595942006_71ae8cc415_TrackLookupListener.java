@@ -1,0 +1,53 @@
+package com.brirenex.lagugheayoubi;
+
+/**
+ * Callback for a track lookup on an audio item.
+ *
+ */
+
+final class Audioplayer_1595942006_71ae8cc415_TrackLookupListener implements TrackLookup.ResultCallback
+{
+    //  Reference to the activity within which this object was constructed.
+
+    final Audioplayer_1595942006_71ae8cc415 this$0;
+    /**
+     * This is the item captured at construction. Both callbacks act on it.
+     */
+    final AudioItem val$item;
+
+    /**
+     * Constructor.
+     */
+
+    Audioplayer_1595942006_71ae8cc415_TrackLookupListener(Audioplayer_1595942006_71ae8cc415 activity, AudioItem audioitem)
+    {
+        this$0 = activity;
+        val$item = audioitem;
+    }
+
+    /**
+     * Called with the lookup result.
+     */
+
+    @Override
+    public final void onResult(LookupResult result)
+    {
+        // The result is forwarded with the item this lookup was made for.
+        Audioplayer_1595942006_71ae8cc415.access$3300(this$0, val$item, result);
+    }
+
+    /**
+     * Called when an error occurs.
+     */
+
+    @Override
+    public final void onError(String error, int queryTokenId)
+    {
+        // Only query tokens -3 and -1 record the error. For any other token, lookupError keeps its
+        // previous value.
+        if ((queryTokenId == -3) || (queryTokenId == -1))
+        {
+            this$0.lookupError = error;
+        }
+    }
+}
