@@ -11,13 +11,13 @@ final class AudioItemListener implements TrackLookup.ResultCallback {
 
   @Override
   public final void onResult(LookupResult result) {
-    Audioplayer_1595941948_93b0b884b1.access$3300(this.player, this.item, result);
+    this.player.onLookupResult(this.item, result);
   }
 
   @Override
   public final void onError(String id, int error) {
     // Only error codes -3 and -1 record the track id as failed; all other codes are ignored.
-    if ((error == -3) || (error == -1)) {
+    if ((error == TrackLookup.UNREADABLE) || (error == TrackLookup.NOT_FOUND)) {
       this.player.failedTrackId = id;
     }
   }

@@ -77,20 +77,4 @@ public class AudioPlayerActivity extends PlayerActivity {
     String trackImageUrl() {
         return (hiResImageUrl != null && !hiResImageUrl.isEmpty()) ? hiResImageUrl : imageUrl;
     }
-
-    void handleTrackResult(AudioItem item, LookupResult result) {
-        onLookupResult(item, result);
-    }
-
-    void removeNotification() {
-        removeTrackNotification();
-    }
-
-    void setupNotification() {
-        postTrackNotification();
-    }
-
-    void refreshDisplay() {
-        refreshTrackDisplay();
-    }
 }

@@ -28,7 +28,7 @@ final class AudioPlayerActivity_ErrorToastTask implements Runnable
     @Override
     public final void run() {
         // remove the "searching" dialog
-        this.player.removeDialog( 3 );
+        this.player.removeDialog( PlayerActivity.DIALOG_LOOKUP );
         // and send a message we are unable to get track info
         Toast.makeText( this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG ).show();
     }

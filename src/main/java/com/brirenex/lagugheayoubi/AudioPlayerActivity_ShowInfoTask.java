@@ -26,15 +26,14 @@ final class AudioPlayerActivity_ShowInfoTask implements Runnable
     @Override
     public final void run() {
         // remove the "searching" dialog
-        this.player.removeDialog( 3 );
+        this.player.removeDialog( PlayerActivity.DIALOG_LOOKUP );
         // remove any old existing notification
-        this.player.removeNotification();
+        this.player.removeTrackNotification();
         // Unlike the info callback, the display refreshes here before the metadata fields are
         // reset below.
-        this.player.refreshDisplay();
+        this.player.refreshTrackDisplay();
         // remember the current track name
-        final String notificationTitle = this.item.title;
-        this.player.trackTitle = notificationTitle;
+        this.player.trackTitle = this.item.title;
         // the location the info dialog shows
         this.player.infoFilename = this.item.url;
         // we do not have any metadata to display
@@ -45,11 +44,11 @@ final class AudioPlayerActivity_ShowInfoTask implements Runnable
         this.player.hiResImageUrl = "";
         this.player.imageUrl = this.item.imageUrl;
         // and show a notification
-        this.player.setupNotification();
+        this.player.postTrackNotification();
         // Set to true although every metadata field is empty. The item's title and image are all
         // the dialog has to show.
         this.player.metadataAvailable = true;
         // and show the dialog
-        this.player.showDialog( 2 );
+        this.player.showDialog( PlayerActivity.DIALOG_TRACK_INFO );
     }
 }

@@ -27,14 +27,13 @@ final class AudioPlayerActivity_TrackInfoListener implements MetadataListener
     @Override
     public final void onTrackInfo( final TrackInfo result ) {
         // remove the "searching" dialog
-        this.player.removeDialog( 3 );
+        this.player.removeDialog( PlayerActivity.DIALOG_LOOKUP );
         // remove any old existing notification
-        this.player.removeNotification();
+        this.player.removeTrackNotification();
         // update the current player fields
-        final String notificationTitle = this.item.title;
         // The title always comes from the item and not the info record, so it is set even when
         // result is null.
-        this.player.trackTitle = notificationTitle;
+        this.player.trackTitle = this.item.title;
         // the location the info dialog shows
         this.player.infoFilename = this.item.url;
         if ( result != null ) {
@@ -55,12 +54,12 @@ final class AudioPlayerActivity_TrackInfoListener implements MetadataListener
         this.player.hiResImageUrl = "";
         this.player.imageUrl = this.item.imageUrl;
         // and show a notification
-        this.player.setupNotification();
+        this.player.postTrackNotification();
         // Marked available even when result was null, with empty strings standing in for the
-        // metadata. refreshDisplay follows so the screen shows the new fields.
+        // metadata. refreshTrackDisplay follows so the screen shows the new fields.
         this.player.metadataAvailable = true;
-        this.player.refreshDisplay();
+        this.player.refreshTrackDisplay();
         // display the metadata dialog
-        this.player.showDialog( 2 );
+        this.player.showDialog( PlayerActivity.DIALOG_TRACK_INFO );
     }
 }

@@ -30,7 +30,7 @@ final class AudioPlayerActivity_TrackLookupListener implements TrackLookup.Resul
     @Override
     public final void onResult( final LookupResult result ) {
         // process the results
-        this.player.handleTrackResult( this.item, result );
+        this.player.onLookupResult( this.item, result );
     }
 
     /**
@@ -42,7 +42,7 @@ final class AudioPlayerActivity_TrackLookupListener implements TrackLookup.Resul
     public final void onError( final String errMsg, final int errCode ) {
         // Only codes -1 and -3 store the message on the player. Every other error is dropped with
         // no state change.
-        if ( ( errCode == -3 ) || ( errCode == -1 ) ) {
+        if ( ( errCode == TrackLookup.UNREADABLE ) || ( errCode == TrackLookup.NOT_FOUND ) ) {
             this.player.lookupError = errMsg;
         }
     }

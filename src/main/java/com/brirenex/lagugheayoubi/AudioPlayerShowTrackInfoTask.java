@@ -17,19 +17,19 @@ final class AudioPlayerShowTrackInfoTask implements Runnable {
 	@Override
 	public final void run() {
 		// Progress dialog
-		player.removeDialog(3);
-		player.finishTrackInfoRequest();
-		player.prepareTrackInfoDialog();
+		player.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+		player.removeTrackNotification();
+		player.dropTrackInfoDialog();
 		player.trackTitle = item.title;
 		player.trackArtist = "";
 		player.trackAlbum = "";
 		player.trackGenre = "";
 		player.trackComment = "";
 		player.trackFileName = item.url;
-		player.updateTrackInfoText();
+		player.postTrackNotification();
 		player.trackInfoReady = true;
 		// Track info dialog
-		player.showDialog(2);
+		player.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
 	}
 
 }

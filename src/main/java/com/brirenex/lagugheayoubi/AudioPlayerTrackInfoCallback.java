@@ -13,8 +13,8 @@ final class AudioPlayerTrackInfoCallback implements MetadataListener {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		// Progress dialog
-		player.removeDialog(3);
-		player.finishTrackInfoRequest();
+		player.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+		player.removeTrackNotification();
 		player.trackTitle = item.title;
 		if (info != null) {
 			player.trackArtist = info.artist;
@@ -28,11 +28,11 @@ final class AudioPlayerTrackInfoCallback implements MetadataListener {
 		}
 		player.trackComment = "";
 		player.trackFileName = item.url;
-		player.updateTrackInfoText();
+		player.postTrackNotification();
 		// Set after the text update and before the dialog is prepared and shown.
 		player.trackInfoReady = true;
-		player.prepareTrackInfoDialog();
+		player.dropTrackInfoDialog();
 		// Track info dialog
-		player.showDialog(2);
+		player.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -17,7 +17,7 @@ final class AudioPlayerTrackInfoErrorTask implements Runnable {
 	@Override
 	public final void run() {
 		// Progress dialog
-		player.removeDialog(3);
+		player.removeDialog(PlayerActivity.DIALOG_LOOKUP);
 		Toast.makeText(player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 

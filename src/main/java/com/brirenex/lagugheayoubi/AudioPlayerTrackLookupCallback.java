@@ -16,13 +16,13 @@ final class AudioPlayerTrackLookupCallback implements TrackLookup.ResultCallback
 
 	@Override
 	public final void onResult(LookupResult result) {
-    	player.onTrackLookupResult(item, result);
+    	player.onLookupResult(item, result);
     }
 
 	@Override
 	public final void onError(String errorMessage, int errorCode) {
-		if (errorCode == -3 || 
-				errorCode == -1) {
+		if (errorCode == TrackLookup.UNREADABLE || 
+				errorCode == TrackLookup.NOT_FOUND) {
 			player.lookupError = errorMessage;
 		}
     }

@@ -14,7 +14,7 @@ final class AudioplayerActivity_ErrorToastTask implements Runnable {
      */
     @Override
     final public void run() {
-        outer.removeDialog(3);
+        outer.removeDialog(PlayerActivity.DIALOG_LOOKUP);
         Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 
     }

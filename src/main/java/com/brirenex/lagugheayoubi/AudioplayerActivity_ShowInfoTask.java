@@ -10,14 +10,14 @@ final class AudioplayerActivity_ShowInfoTask implements Runnable {
     }
 
     /**
-     * Sets the same fields as a null result in AudioplayerActivity_TrackInfoListener, but access$5500 runs before
+     * Sets the same fields as a null result in AudioplayerActivity_TrackInfoListener, but refreshTrackDisplay runs before
      * trackInfoAvailable becomes true.
      */
     @Override
     final public void run() {
-        outer.removeDialog(3);
-        AudioplayerActivity.access$5300(outer);
-        AudioplayerActivity.access$5500(outer);
+        outer.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+        outer.removeTrackNotification();
+        outer.refreshTrackDisplay();
 
         outer.trackTitle = item.title;
         outer.trackArtist = "";
@@ -25,9 +25,9 @@ final class AudioplayerActivity_ShowInfoTask implements Runnable {
         outer.trackArtworkUrl = "";
         outer.trackDetails = "";
         outer.trackDescription = item.description;
-        AudioplayerActivity.access$5100(outer);
+        outer.postTrackNotification();
         outer.trackInfoAvailable = true;
-        outer.showDialog(2);
+        outer.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
     }
 
 }

@@ -12,12 +12,12 @@ final class AudioplayerActivity_TrackInfoListener implements MetadataListener {
 
     /**
      * A null result still fills the artist, album and artwork fields with empty strings.
-     * trackInfoAvailable is set before access$5500 and showDialog(2).
+     * trackInfoAvailable is set before refreshTrackDisplay and showDialog(2).
      */
     @Override
     final public void onTrackInfo(TrackInfo result) {
-        outer.removeDialog(3);
-        AudioplayerActivity.access$5300(outer);
+        outer.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+        outer.removeTrackNotification();
 
         outer.trackTitle = item.title;
         if (result != null) {
@@ -32,10 +32,10 @@ final class AudioplayerActivity_TrackInfoListener implements MetadataListener {
         }
         outer.trackDetails = "";
         outer.trackDescription = item.description;
-        AudioplayerActivity.access$5100(outer);
+        outer.postTrackNotification();
         outer.trackInfoAvailable = true;
-        AudioplayerActivity.access$5500(outer);
-        outer.showDialog(2);
+        outer.refreshTrackDisplay();
+        outer.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
     }
 
 }

@@ -16,13 +16,13 @@ final class AudioplayerActivity_TrackLookupListener implements TrackLookup.Resul
 
     @Override
     final public void onError(String url, int originalStatusCode) {
-        if ((originalStatusCode == -3) || (originalStatusCode == -1))
+        if ((originalStatusCode == TrackLookup.UNREADABLE) || (originalStatusCode == TrackLookup.NOT_FOUND))
             outer.lookupError = url;
     }
 
     @Override
     final public void onResult(LookupResult inheritedResult) {
-        AudioplayerActivity.access$3300(outer, item, inheritedResult);
+        outer.onLookupResult(item, inheritedResult);
     }
 
 }

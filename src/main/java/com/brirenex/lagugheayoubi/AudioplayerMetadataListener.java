@@ -14,8 +14,8 @@ final class AudioplayerMetadataListener implements MetadataListener {
 	}
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo) {
-        outer.removeDialog(3);
-        outer.prepareTrackDetails();
+        outer.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+        outer.removeTrackNotification();
 		outer.detailsTitle = item.title;
 		// With no metadata, artist, album and genre are set to empty strings rather than keeping
 		// the previous track's values.
@@ -30,10 +30,10 @@ final class AudioplayerMetadataListener implements MetadataListener {
 		}
 		outer.detailsComment = "";
 		outer.detailsLocation = item.url;
-		outer.displayEmbeddedArt();
-		// The fields are set before updateViews and showDialog(2) so both see them.
+		outer.showTrackImage();
+		// The fields are set before refreshTrackDisplay and showDialog(2) so both see them.
 		outer.showDetailsPending = true;
-        outer.updateViews();
-        outer.showDialog(2);
+        outer.refreshTrackDisplay();
+        outer.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
 	}
 };

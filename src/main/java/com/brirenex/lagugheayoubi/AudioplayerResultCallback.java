@@ -15,13 +15,13 @@ final class AudioplayerResultCallback implements TrackLookup.ResultCallback {
 	public final void onError(String message, int errorCode) {
 		// Only error codes -3 and -1 record the message; any other code is ignored.
 		switch (errorCode) {
-		case -3:
-		case -1:
+		case TrackLookup.UNREADABLE:
+		case TrackLookup.NOT_FOUND:
 			outer.lookupError = message; 
 		}
 	}
 	@Override
 	public final void onResult(LookupResult lookupResult) {
-		outer.handleLookupResult(item, lookupResult);
+		outer.onLookupResult(item, lookupResult);
 	}
 };

@@ -14,18 +14,18 @@ final class AudioplayerShowTrackRunnable implements Runnable {
 	}
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
-		outer.prepareTrackDetails();
+		outer.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+		outer.removeTrackNotification();
         // This runs before the fields are assigned, so this update does not see the new values.
-        outer.updateViews();
+        outer.refreshTrackDisplay();
 		outer.detailsTitle = item.title;
 		outer.detailsArtist = "";
 		outer.detailsAlbum = "";
 		outer.detailsGenre = "";
 		outer.detailsComment = "";
 		outer.detailsLocation = item.url;
-		outer.displayEmbeddedArt();
+		outer.showTrackImage();
 		outer.showDetailsPending = true;
-        outer.showDialog(2);
+        outer.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
 	}
 };

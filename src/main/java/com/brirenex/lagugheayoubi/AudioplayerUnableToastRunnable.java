@@ -13,7 +13,7 @@ final class AudioplayerUnableToastRunnable implements Runnable {
 	}
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(PlayerActivity.DIALOG_LOOKUP);
 		// The outer activity is the toast's Context.
 		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}

@@ -5,26 +5,26 @@ package com.brirenex.lagugheayoubi;
  * empty.
  */
 final class Audioplayer_1595941073_224dbc25a2_ShowInfoTask implements Runnable {
-    final Audioplayer_1595941073_224dbc25a2 this$0;
-    final AudioItem val$current;
+    final Audioplayer_1595941073_224dbc25a2 activity;
+    final AudioItem item;
 
     Audioplayer_1595941073_224dbc25a2_ShowInfoTask(Audioplayer_1595941073_224dbc25a2 activity, AudioItem item) {
-        this.this$0 = activity;
-        this.val$current = item;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        Audioplayer_1595941073_224dbc25a2.access$5300(this.this$0);
-        Audioplayer_1595941073_224dbc25a2.access$5500(this.this$0);
+        this.activity.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+        this.activity.removeTrackNotification();
+        this.activity.refreshTrackDisplay();
         // Title and path come from the item captured when this was created, not from the current
         // one.
-        this.this$0.infoTitle = this.val$current.title;
-        this.this$0.infoArtist = this.this$0.infoAlbum = this.this$0.infoYear = this.this$0.infoComment = "";
-        this.this$0.infoPath = this.val$current.url;
-        Audioplayer_1595941073_224dbc25a2.access$5100(this.this$0);
-        this.this$0.infoReady = true;
-        this.this$0.showDialog(2);
+        this.activity.infoTitle = this.item.title;
+        this.activity.infoArtist = this.activity.infoAlbum = this.activity.infoYear = this.activity.infoComment = "";
+        this.activity.infoPath = this.item.url;
+        this.activity.postTrackNotification();
+        this.activity.infoReady = true;
+        this.activity.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
     }
 }

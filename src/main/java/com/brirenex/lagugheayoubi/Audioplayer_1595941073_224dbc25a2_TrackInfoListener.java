@@ -5,35 +5,35 @@ package com.brirenex.lagugheayoubi;
  * 2.
  */
 final class Audioplayer_1595941073_224dbc25a2_TrackInfoListener implements MetadataListener {
-    final Audioplayer_1595941073_224dbc25a2 this$0;
-    final AudioItem val$current;
+    final Audioplayer_1595941073_224dbc25a2 activity;
+    final AudioItem item;
 
     Audioplayer_1595941073_224dbc25a2_TrackInfoListener(Audioplayer_1595941073_224dbc25a2 activity, AudioItem item) {
-        this.this$0 = activity;
-        this.val$current = item;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        this.this$0.removeDialog(3);
-        Audioplayer_1595941073_224dbc25a2.access$5300(this.this$0);
-        this.this$0.infoTitle = this.val$current.title;
+        this.activity.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+        this.activity.removeTrackNotification();
+        this.activity.infoTitle = this.item.title;
         // Null info leaves artist, album and year empty, so the dialog can still show the title
         // and path.
         if(info != null) {
-            this.this$0.infoArtist = info.artist;
-            this.this$0.infoAlbum = info.album;
-            this.this$0.infoYear = info.year;
+            this.activity.infoArtist = info.artist;
+            this.activity.infoAlbum = info.album;
+            this.activity.infoYear = info.year;
         } else {
-            this.this$0.infoArtist = this.this$0.infoAlbum = this.this$0.infoYear = "";
+            this.activity.infoArtist = this.activity.infoAlbum = this.activity.infoYear = "";
         }
 
-        this.this$0.infoComment = "";
-        this.this$0.infoPath = this.val$current.url;
-        Audioplayer_1595941073_224dbc25a2.access$5100(this.this$0);
+        this.activity.infoComment = "";
+        this.activity.infoPath = this.item.url;
+        this.activity.postTrackNotification();
         // Set before showDialog(2), so the dialog finds the fields filled.
-        this.this$0.infoReady = true;
-        Audioplayer_1595941073_224dbc25a2.access$5500(this.this$0);
-        this.this$0.showDialog(2);
+        this.activity.infoReady = true;
+        this.activity.refreshTrackDisplay();
+        this.activity.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
     }
 }

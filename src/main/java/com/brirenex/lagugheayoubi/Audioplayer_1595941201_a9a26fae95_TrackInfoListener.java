@@ -5,10 +5,10 @@ final class Audioplayer_1595941201_a9a26fae95_TrackInfoListener implements Metad
     final Audioplayer_1595941201_a9a26fae95 owner;
     final AudioItem item;
 
-    Audioplayer_1595941201_a9a26fae95_TrackInfoListener(final Audioplayer_1595941201_a9a26fae95 this$0, final AudioItem val$item) {
+    Audioplayer_1595941201_a9a26fae95_TrackInfoListener(final Audioplayer_1595941201_a9a26fae95 activity, final AudioItem item) {
         super();
-        this.owner = this$0;
-        this.item = val$item;
+        this.owner = activity;
+        this.item = item;
     }
 
     /**
@@ -17,8 +17,8 @@ final class Audioplayer_1595941201_a9a26fae95_TrackInfoListener implements Metad
      */
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-        this.owner.removeDialog(3);
-        Audioplayer_1595941201_a9a26fae95.access$5300(this.owner);
+        this.owner.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+        this.owner.removeTrackNotification();
         this.owner.resultKey = this.item.url;
         if (trackInfo != null) {
             this.owner.infoTitle = trackInfo.title;
@@ -33,9 +33,9 @@ final class Audioplayer_1595941201_a9a26fae95_TrackInfoListener implements Metad
         // The comment is always cleared, even when track info is present.
         this.owner.infoComment = "";
         this.owner.infoFileName = this.item.url;
-        Audioplayer_1595941201_a9a26fae95.access$5100(this.owner);
+        this.owner.postTrackNotification();
         this.owner.showDetails = true;
-        Audioplayer_1595941201_a9a26fae95.access$5500(this.owner);
-        this.owner.showDialog(2);
+        this.owner.refreshTrackDisplay();
+        this.owner.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -71,20 +71,4 @@ public class Audioplayer_1595941265_31d41e028b extends PlayerActivity {
                 R.string.info_album, detailsAlbum, R.string.info_genre, detailsGenre,
                 R.string.info_comment, detailsComment, R.string.info_location, detailsLocation);
     }
-
-    void handleLookupResult(AudioItem item, LookupResult result) {
-        onLookupResult(item, result);
-    }
-
-    void prepareTrackDetails() {
-        removeTrackNotification();
-    }
-
-    void displayEmbeddedArt() {
-        showTrackImage();
-    }
-
-    void updateViews() {
-        refreshTrackDisplay();
-    }
 }

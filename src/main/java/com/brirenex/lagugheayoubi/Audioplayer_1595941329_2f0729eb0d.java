@@ -71,20 +71,4 @@ public class Audioplayer_1595941329_2f0729eb0d extends PlayerActivity {
                 R.string.info_album, trackAlbum, R.string.info_genre, trackGenre,
                 R.string.info_comment, trackComment, R.string.info_location, trackFileName);
     }
-
-    void onTrackLookupResult(AudioItem item, LookupResult result) {
-        onLookupResult(item, result);
-    }
-
-    void finishTrackInfoRequest() {
-        removeTrackNotification();
-    }
-
-    void updateTrackInfoText() {
-        postTrackNotification();
-    }
-
-    void prepareTrackInfoDialog() {
-        dropTrackInfoDialog();
-    }
 }

@@ -11,8 +11,8 @@ final class Audioplayer_1595941410_6fe040367c_ErrorToastTask implements Runnable
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
-        // Dialog 3 is removed first. The duration value 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        this.activity.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+        // Dialog 3 is removed first.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -13,18 +13,18 @@ final class Audioplayer_1595941410_6fe040367c_ShowInfoTask implements Runnable {
     public final void run() {
         // Fallback with no metadata. Artist, album, genre and comment are cleared, while url and
         // title still come from the item.
-        this.activity.removeDialog(3);
-        Audioplayer_1595941410_6fe040367c.access$5300(this.activity);
-        Audioplayer_1595941410_6fe040367c.access$5500(this.activity);
+        this.activity.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+        this.activity.removeTrackNotification();
+        this.activity.refreshTrackDisplay();
         this.activity.infoUrl = this.item.url;
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoGenre = "";
         this.activity.infoComment = "";
         this.activity.infoTitle = this.item.title;
-        Audioplayer_1595941410_6fe040367c.access$5100(this.activity);
+        this.activity.postTrackNotification();
         // Set before showDialog(2), matching the metadata path.
         this.activity.trackInfoReady = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
     }
 }

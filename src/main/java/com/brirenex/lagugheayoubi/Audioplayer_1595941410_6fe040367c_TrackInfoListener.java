@@ -12,8 +12,8 @@ final class Audioplayer_1595941410_6fe040367c_TrackInfoListener implements Metad
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before the info fields are filled and dialog 2 is shown.
-        this.activity.removeDialog(3);
-        Audioplayer_1595941410_6fe040367c.access$5300(this.activity);
+        this.activity.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+        this.activity.removeTrackNotification();
         this.activity.infoUrl = this.item.url;
         // A null result clears artist, album and genre, so no values from an earlier track remain.
         if (trackInfo != null) {
@@ -27,11 +27,11 @@ final class Audioplayer_1595941410_6fe040367c_TrackInfoListener implements Metad
         }
         this.activity.infoComment = "";
         this.activity.infoTitle = this.item.title;
-        Audioplayer_1595941410_6fe040367c.access$5100(this.activity);
-        // Set before showDialog(2) is called. In the fallback runnable, access$5500 is instead
+        this.activity.postTrackNotification();
+        // Set before showDialog(2) is called. In the fallback runnable, refreshTrackDisplay is instead
         // called before the fields are filled.
         this.activity.trackInfoReady = true;
-        Audioplayer_1595941410_6fe040367c.access$5500(this.activity);
-        this.activity.showDialog(2);
+        this.activity.refreshTrackDisplay();
+        this.activity.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
     }
 }

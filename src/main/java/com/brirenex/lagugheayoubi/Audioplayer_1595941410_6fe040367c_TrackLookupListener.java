@@ -11,15 +11,15 @@ final class Audioplayer_1595941410_6fe040367c_TrackLookupListener implements Tra
 
     @Override
     public final void onResult(LookupResult lookupResult) {
-        Audioplayer_1595941410_6fe040367c.access$3300(this.activity, this.item, lookupResult);
+        this.activity.onLookupResult(this.item, lookupResult);
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 keep the message. Any other code is dropped without storing
         // anything.
-        if (i == -3 || i == -1) {
-            this.activity.lookupErrorMessage = str;
+        if (code == TrackLookup.UNREADABLE || code == TrackLookup.NOT_FOUND) {
+            this.activity.lookupErrorMessage = message;
         }
     }
 }

@@ -71,20 +71,4 @@ public class Audioplayer_1595941484_393128313a extends PlayerActivity {
                 R.string.info_album, trackAlbum, R.string.info_year, trackYear,
                 R.string.info_comment, trackComment, R.string.info_location, trackUrl);
     }
-
-    void onTrackLookupResult(AudioItem item, LookupResult result) {
-        onLookupResult(item, result);
-    }
-
-    void removeNotification() {
-        removeTrackNotification();
-    }
-
-    void updateNotification() {
-        postTrackNotification();
-    }
-
-    void doPausePlay() {
-        togglePause();
-    }
 }

@@ -3,29 +3,29 @@ package com.brirenex.lagugheayoubi;
 final class Audioplayer_1595941484_393128313a_TrackLookupListener
   implements TrackLookup.ResultCallback
 {
-  final Audioplayer_1595941484_393128313a this$0;
-  final AudioItem val$item;
+  final Audioplayer_1595941484_393128313a activity;
+  final AudioItem item;
   
-  Audioplayer_1595941484_393128313a_TrackLookupListener(Audioplayer_1595941484_393128313a paramAudioplayer_1595941484_393128313a, AudioItem paramAudioItem)
+  Audioplayer_1595941484_393128313a_TrackLookupListener(Audioplayer_1595941484_393128313a activity, AudioItem item)
   {
-    this.this$0 = paramAudioplayer_1595941484_393128313a;
-    this.val$item = paramAudioItem;
+    this.activity = activity;
+    this.item = item;
   }
   
   @Override
-  public final void onResult(LookupResult paramLookupResult)
+  public final void onResult(LookupResult result)
   {
-    this.this$0.onTrackLookupResult(this.val$item, paramLookupResult);
+    this.activity.onLookupResult(this.item, result);
   }
   
   /**
    * Only codes -3 and -1 record the message in lookupError; other error codes are dropped.
    */
   @Override
-  public final void onError(String paramString, int paramInt)
+  public final void onError(String message, int code)
   {
-    if ((paramInt == -3) || (paramInt == -1)) {
-      this.this$0.lookupError = paramString;
+    if ((code == TrackLookup.UNREADABLE) || (code == TrackLookup.NOT_FOUND)) {
+      this.activity.lookupError = message;
     }
   }
 }

@@ -12,9 +12,9 @@ implements Runnable {
 
     @Override
     public final void run() {
-        this.outer.removeDialog(3);
-        // 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so that it does not stay open after
+        this.outer.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+        // Dialog 3 is removed first so that it does not stay open after
         // the failure.
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -71,20 +71,4 @@ public class Audioplayer_1595941657_e3a3eb0bae extends PlayerActivity {
                 R.string.info_album, trackAlbum, R.string.info_year, trackYear,
                 R.string.info_comment, trackComment, R.string.info_location, trackPath);
     }
-
-    void onTrackInfo(AudioItem item, LookupResult result) {
-        onLookupResult(item, result);
-    }
-
-    void prepareTrack() {
-        removeTrackNotification();
-    }
-
-    void setTrackDisplays() {
-        showTrackDisplays();
-    }
-
-    void enableTrackInfo() {
-        refreshTrackDisplay();
-    }
 }

@@ -71,20 +71,4 @@ public class Audioplayer_1595941768_2bd9115c9c extends PlayerActivity {
                 R.string.info_album, trackAlbum, R.string.info_year, trackYear,
                 R.string.info_comment, trackComment, R.string.info_location, trackLocation);
     }
-
-    static void handleLookupResult(Audioplayer_1595941768_2bd9115c9c screen, AudioItem item, LookupResult result) {
-        screen.onLookupResult(item, result);
-    }
-
-    static void stopTrackInfoLookup(Audioplayer_1595941768_2bd9115c9c screen) {
-        screen.removeTrackNotification();
-    }
-
-    static void refreshTrackInfo(Audioplayer_1595941768_2bd9115c9c screen) {
-        screen.postTrackNotification();
-    }
-
-    static void resetTrackInfoDialog(Audioplayer_1595941768_2bd9115c9c screen) {
-        screen.dropTrackInfoDialog();
-    }
 }

@@ -15,9 +15,9 @@ final class Audioplayer_1595941825_6d5dde4610_ErrorToastTask
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
-        // 1 equals Toast.LENGTH_LONG. Dialog 2 is not shown here, and the info fields stay
+        outer.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+        // Dialog 2 is not shown here, and the info fields stay
         // unchanged.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -19,17 +19,17 @@ final class Audioplayer_1595941825_6d5dde4610_ShowInfoTask
     @Override
     public final void run()
     {
-        outer.removeDialog(3);
-        Audioplayer_1595941825_6d5dde4610.access$5300(outer);
-        Audioplayer_1595941825_6d5dde4610.access$5500(outer);
+        outer.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+        outer.removeTrackNotification();
+        outer.refreshTrackDisplay();
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoLocation = item.url;
-        Audioplayer_1595941825_6d5dde4610.access$5100(outer);
+        outer.postTrackNotification();
         outer.trackInfoReady = true;
-        outer.showDialog(2);
+        outer.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
     }
 }

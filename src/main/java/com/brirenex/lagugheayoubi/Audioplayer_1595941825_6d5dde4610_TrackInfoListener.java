@@ -18,8 +18,8 @@ final class Audioplayer_1595941825_6d5dde4610_TrackInfoListener implements Metad
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        outer.removeDialog(3);
-        Audioplayer_1595941825_6d5dde4610.access$5300(outer);
+        outer.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+        outer.removeTrackNotification();
         outer.infoTitle = item.title;
         if(trackinfo != null)
         {
@@ -34,9 +34,9 @@ final class Audioplayer_1595941825_6d5dde4610_TrackInfoListener implements Metad
         }
         outer.infoComment = "";
         outer.infoLocation = item.url;
-        Audioplayer_1595941825_6d5dde4610.access$5100(outer);
+        outer.postTrackNotification();
         outer.trackInfoReady = true;
-        Audioplayer_1595941825_6d5dde4610.access$5500(outer);
-        outer.showDialog(2);
+        outer.refreshTrackDisplay();
+        outer.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -17,14 +17,14 @@ final class Audioplayer_1595941825_6d5dde4610_TrackLookupListener implements Tra
     @Override
     public final void onResult(LookupResult lookupresult)
     {
-        Audioplayer_1595941825_6d5dde4610.access$3300(outer, item, lookupresult);
+        outer.onLookupResult(item, lookupresult);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
         // Only codes -3 and -1 record the message in lookupError. Other codes are dropped.
-        if(i == -3 || i == -1)
-            outer.lookupError = s;
+        if(code == TrackLookup.UNREADABLE || code == TrackLookup.NOT_FOUND)
+            outer.lookupError = message;
     }
 }

@@ -8,13 +8,13 @@ import android.widget.Toast;
 final class Audioplayer_1595941890_193f161b14_ErrorToastTask implements Runnable {
     final Audioplayer_1595941890_193f161b14 owner;
 
-    Audioplayer_1595941890_193f161b14_ErrorToastTask(Audioplayer_1595941890_193f161b14 trackInfoCardTxtListener) {
-        owner = trackInfoCardTxtListener;
+    Audioplayer_1595941890_193f161b14_ErrorToastTask(Audioplayer_1595941890_193f161b14 owner) {
+        this.owner = owner;
     }
 
     @Override
     public final void run() {
-        owner.removeDialog(3);
+        owner.removeDialog(PlayerActivity.DIALOG_LOOKUP);
         Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

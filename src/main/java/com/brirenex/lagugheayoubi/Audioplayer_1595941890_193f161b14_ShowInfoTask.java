@@ -8,24 +8,24 @@ final class Audioplayer_1595941890_193f161b14_ShowInfoTask implements Runnable {
     final Audioplayer_1595941890_193f161b14 owner;
     final AudioItem item;
 
-    Audioplayer_1595941890_193f161b14_ShowInfoTask(Audioplayer_1595941890_193f161b14 trackInfoCardTxtListener, AudioItem audioItem) {
-        owner = trackInfoCardTxtListener;
+    Audioplayer_1595941890_193f161b14_ShowInfoTask(Audioplayer_1595941890_193f161b14 owner, AudioItem audioItem) {
+        this.owner = owner;
         item = audioItem;
     }
 
     @Override
     public final void run() {
-        owner.removeDialog(3);
-        Audioplayer_1595941890_193f161b14.access$5300(owner);
-        Audioplayer_1595941890_193f161b14.access$5500(owner);
+        owner.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+        owner.removeTrackNotification();
+        owner.refreshTrackDisplay();
         owner.infoTitle = item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoYear = "";
         owner.infoComment = "";
         owner.infoDescription = item.description;
-        Audioplayer_1595941890_193f161b14.access$5100(owner);
+        owner.postTrackNotification();
         owner.trackInfoShown = true;
-        owner.showDialog(2);
+        owner.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
     }
 }

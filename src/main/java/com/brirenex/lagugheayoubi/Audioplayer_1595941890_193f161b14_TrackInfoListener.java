@@ -12,8 +12,8 @@ final class Audioplayer_1595941890_193f161b14_TrackInfoListener implements Metad
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
-        owner.removeDialog(3);
-        Audioplayer_1595941890_193f161b14.access$5300(owner);
+        owner.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+        owner.removeTrackNotification();
         owner.infoTitle = item.title;
         // A null trackInfo leaves artist, album and year blank instead of null. Title and
         // description always come from the item.
@@ -29,10 +29,10 @@ final class Audioplayer_1595941890_193f161b14_TrackInfoListener implements Metad
         }
         owner.infoComment = "";
         owner.infoDescription = item.description;
-        Audioplayer_1595941890_193f161b14.access$5100(owner);
+        owner.postTrackNotification();
         // trackInfoShown is set before showDialog(2) runs.
         owner.trackInfoShown = true;
-        Audioplayer_1595941890_193f161b14.access$5500(owner);
-        owner.showDialog(2);
+        owner.refreshTrackDisplay();
+        owner.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
     }
 }

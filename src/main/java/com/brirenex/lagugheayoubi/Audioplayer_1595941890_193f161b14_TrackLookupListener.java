@@ -11,14 +11,14 @@ final class Audioplayer_1595941890_193f161b14_TrackLookupListener implements Tra
 
     @Override
     public final void onResult(final LookupResult track) {
-        Audioplayer_1595941890_193f161b14.access$3300(owner, item, track);
+        owner.onLookupResult(item, track);
     }
 
     @Override
     public final void onError(final String message, final int code) {
         // Only codes -3 and -1 record the message for the owner. Every other failure code is
         // ignored.
-        if (code == -3 || code == -1) {
+        if (code == TrackLookup.UNREADABLE || code == TrackLookup.NOT_FOUND) {
             owner.lookupErrorMessage = message;
         }
     }

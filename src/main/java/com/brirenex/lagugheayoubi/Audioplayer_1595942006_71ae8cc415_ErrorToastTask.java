@@ -12,7 +12,7 @@ final class Audioplayer_1595942006_71ae8cc415_ErrorToastTask implements Runnable
 {
     //  Reference to the audio player activity.
 
-    final Audioplayer_1595942006_71ae8cc415 this$0;
+    final Audioplayer_1595942006_71ae8cc415 activity;
 
     /**
      * Constructor.
@@ -20,17 +20,17 @@ final class Audioplayer_1595942006_71ae8cc415_ErrorToastTask implements Runnable
 
     Audioplayer_1595942006_71ae8cc415_ErrorToastTask(Audioplayer_1595942006_71ae8cc415 activity)
     {
-        this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void run()
     {
         // Dialog 3 is removed first, so only the toast remains visible.
-        this$0.removeDialog(3);
+        activity.removeDialog(PlayerActivity.DIALOG_LOOKUP);
 
         //  Display a toast indicating that track details could not be obtained.
 
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

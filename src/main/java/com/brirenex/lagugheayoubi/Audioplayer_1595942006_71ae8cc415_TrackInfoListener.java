@@ -10,8 +10,8 @@ final class Audioplayer_1595942006_71ae8cc415_TrackInfoListener implements Metad
 {
     //  Reference to the activity within which this object was constructed.
 
-    final Audioplayer_1595942006_71ae8cc415 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1595942006_71ae8cc415 activity;
+    final AudioItem item;
 
     /**
      * Constructor.
@@ -19,8 +19,8 @@ final class Audioplayer_1595942006_71ae8cc415_TrackInfoListener implements Metad
 
     Audioplayer_1595942006_71ae8cc415_TrackInfoListener(Audioplayer_1595942006_71ae8cc415 activity, AudioItem audioitem)
     {
-        this$0 = activity;
-        val$item = audioitem;
+        this.activity = activity;
+        this.item = audioitem;
     }
 
     /*
@@ -31,32 +31,32 @@ final class Audioplayer_1595942006_71ae8cc415_TrackInfoListener implements Metad
     public final void onTrackInfo(TrackInfo info)
     {
         // Dialog 3 is removed before dialog 2 is shown, so the two are not displayed together.
-        this$0.removeDialog(3);
-        Audioplayer_1595942006_71ae8cc415.access$5300(this$0);
+        activity.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+        activity.removeTrackNotification();
 
-        this$0.detailTitle = val$item.title;
+        activity.detailTitle = item.title;
 
         // Null info leaves artist, album and genre as empty strings rather than null.
         if (info != null)
         {
-            this$0.detailArtist = info.artist;
-            this$0.detailAlbum = info.album;
-            this$0.detailGenre = info.genre;
+            activity.detailArtist = info.artist;
+            activity.detailAlbum = info.album;
+            activity.detailGenre = info.genre;
         }
         else
         {
-            this$0.detailArtist = "";
-            this$0.detailAlbum = "";
-            this$0.detailGenre = "";
+            activity.detailArtist = "";
+            activity.detailAlbum = "";
+            activity.detailGenre = "";
         }
 
         // The comment is always empty, and title and location always come from the item, not from
         // info.
-        this$0.detailComment = "";
-        this$0.detailLocation = val$item.url;
-        Audioplayer_1595942006_71ae8cc415.access$5100(this$0);
-        this$0.showTrackDetails = true;
-        Audioplayer_1595942006_71ae8cc415.access$5500(this$0);
-        this$0.showDialog(2);
+        activity.detailComment = "";
+        activity.detailLocation = item.url;
+        activity.postTrackNotification();
+        activity.showTrackDetails = true;
+        activity.refreshTrackDisplay();
+        activity.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -9,11 +9,11 @@ final class Audioplayer_1595942006_71ae8cc415_TrackLookupListener implements Tra
 {
     //  Reference to the activity within which this object was constructed.
 
-    final Audioplayer_1595942006_71ae8cc415 this$0;
+    final Audioplayer_1595942006_71ae8cc415 activity;
     /**
      * This is the item captured at construction. Both callbacks act on it.
      */
-    final AudioItem val$item;
+    final AudioItem item;
 
     /**
      * Constructor.
@@ -21,8 +21,8 @@ final class Audioplayer_1595942006_71ae8cc415_TrackLookupListener implements Tra
 
     Audioplayer_1595942006_71ae8cc415_TrackLookupListener(Audioplayer_1595942006_71ae8cc415 activity, AudioItem audioitem)
     {
-        this$0 = activity;
-        val$item = audioitem;
+        this.activity = activity;
+        this.item = audioitem;
     }
 
     /**
@@ -33,7 +33,7 @@ final class Audioplayer_1595942006_71ae8cc415_TrackLookupListener implements Tra
     public final void onResult(LookupResult result)
     {
         // The result is forwarded with the item this lookup was made for.
-        Audioplayer_1595942006_71ae8cc415.access$3300(this$0, val$item, result);
+        activity.onLookupResult(item, result);
     }
 
     /**
@@ -45,9 +45,9 @@ final class Audioplayer_1595942006_71ae8cc415_TrackLookupListener implements Tra
     {
         // Only query tokens -3 and -1 record the error. For any other token, lookupError keeps its
         // previous value.
-        if ((queryTokenId == -3) || (queryTokenId == -1))
+        if ((queryTokenId == TrackLookup.UNREADABLE) || (queryTokenId == TrackLookup.NOT_FOUND))
         {
-            this$0.lookupError = error;
+            activity.lookupError = error;
         }
     }
 }

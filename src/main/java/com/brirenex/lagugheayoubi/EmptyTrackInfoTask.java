@@ -8,19 +8,18 @@ final class EmptyTrackInfoTask implements Runnable {
 	final AudioItem item;
 	final Audioplayer_1595941657_e3a3eb0bae outer;
 	
-	EmptyTrackInfoTask(final Audioplayer_1595941657_e3a3eb0bae audioplayer_1595941657_e3a3eb0bae, final AudioItem audioItem) {
-		this.outer = audioplayer_1595941657_e3a3eb0bae;
+	EmptyTrackInfoTask(final Audioplayer_1595941657_e3a3eb0bae outer, final AudioItem audioItem) {
+		this.outer = outer;
 		this.item = audioItem;
 	
-	// EmptyTrackInfoTask
 	}
 	
 	@Override
 	public final void run() {
-		this.outer.removeDialog(3);
+		this.outer.removeDialog(PlayerActivity.DIALOG_LOOKUP);
 		
-		this.outer.prepareTrack();
-		this.outer.enableTrackInfo();
+		this.outer.removeTrackNotification();
+		this.outer.refreshTrackDisplay();
 		
 		this.outer.trackTitle = this.item.title;
 		this.outer.trackArtist = "";
@@ -29,13 +28,11 @@ final class EmptyTrackInfoTask implements Runnable {
 		this.outer.trackComment = "";
 		this.outer.trackPath = this.item.url;
 		
-		this.outer.setTrackDisplays();
+		this.outer.showTrackDisplays();
 		
 		this.outer.trackInfoReady = true;
 		
-		this.outer.showDialog(2);
-	// run
+		this.outer.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
 	}
 	
-// EmptyTrackInfoTask
 }

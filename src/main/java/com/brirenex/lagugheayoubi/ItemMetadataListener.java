@@ -17,8 +17,8 @@ final class ItemMetadataListener implements MetadataListener
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        activity.removeDialog(3);
-        Audioplayer_1595941768_2bd9115c9c.stopTrackInfoLookup(activity);
+        activity.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+        activity.removeTrackNotification();
         activity.trackTitle = item.title;
         // Without metadata, artist, album and year are cleared so no values from an earlier track
         // remain.
@@ -33,9 +33,9 @@ final class ItemMetadataListener implements MetadataListener
         }
         activity.trackComment = "";
         activity.trackLocation = item.url;
-        Audioplayer_1595941768_2bd9115c9c.refreshTrackInfo(activity);
+        activity.postTrackNotification();
         activity.trackInfoLoaded = true;
-        Audioplayer_1595941768_2bd9115c9c.resetTrackInfoDialog(activity);
-        activity.showDialog(2);
+        activity.dropTrackInfoDialog();
+        activity.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
     }
 }

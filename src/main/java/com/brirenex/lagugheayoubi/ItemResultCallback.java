@@ -17,16 +17,16 @@ final class ItemResultCallback implements TrackLookup.ResultCallback
     @Override
     public final void onResult(LookupResult lookupresult)
     {
-        Audioplayer_1595941768_2bd9115c9c.handleLookupResult(activity, item, lookupresult);
+        activity.onLookupResult(item, lookupresult);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
         // Only error codes -3 and -1 keep their message in the activity; other errors are dropped.
-        if(i == -3 || i == -1)
+        if(code == TrackLookup.UNREADABLE || code == TrackLookup.NOT_FOUND)
         {
-        		activity.lastErrorMessage = s;
+        		activity.lastErrorMessage = message;
         }
     }
 }

@@ -8,20 +8,17 @@ import android.widget.Toast;
 final class LookupErrorToast implements Runnable {
 	final Audioplayer_1595941657_e3a3eb0bae outer;
 	
-	LookupErrorToast(final Audioplayer_1595941657_e3a3eb0bae audioplayer_1595941657_e3a3eb0bae) {
-		this.outer = audioplayer_1595941657_e3a3eb0bae;
+	LookupErrorToast(final Audioplayer_1595941657_e3a3eb0bae outer) {
+		this.outer = outer;
 	
-	// LookupErrorToast
 	}
 	
 	@Override
 	public final void run() {
-		this.outer.removeDialog(3);
+		this.outer.removeDialog(PlayerActivity.DIALOG_LOOKUP);
 		
 		Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	
-	// run
 	}
 	
-// LookupErrorToast
 }

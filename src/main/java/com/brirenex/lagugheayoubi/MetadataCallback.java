@@ -8,18 +8,17 @@ final class MetadataCallback implements MetadataListener {
 	final AudioItem item;
 	final Audioplayer_1595941657_e3a3eb0bae outer;
 	
-	MetadataCallback(final Audioplayer_1595941657_e3a3eb0bae audioplayer_1595941657_e3a3eb0bae, final AudioItem audioItem) {
-		this.outer = audioplayer_1595941657_e3a3eb0bae;
+	MetadataCallback(final Audioplayer_1595941657_e3a3eb0bae outer, final AudioItem audioItem) {
+		this.outer = outer;
 		this.item = audioItem;
 	
-	// MetadataCallback
 	}
 	
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
-		this.outer.removeDialog(3);
+		this.outer.removeDialog(PlayerActivity.DIALOG_LOOKUP);
 		
-		this.outer.prepareTrack();
+		this.outer.removeTrackNotification();
 		
 		this.outer.trackTitle = this.item.title;
 		
@@ -34,22 +33,19 @@ final class MetadataCallback implements MetadataListener {
 			this.outer.trackAlbum = "";
 			this.outer.trackYear = "";
 		
-		// If
 		}
 		
 		this.outer.trackComment = "";
 		this.outer.trackPath = this.item.url;
 		
-		this.outer.setTrackDisplays();
+		this.outer.showTrackDisplays();
 		
 		// Set only after the displays are filled.
 		this.outer.trackInfoReady = true;
 		
-		this.outer.enableTrackInfo();
+		this.outer.refreshTrackDisplay();
 		
-		this.outer.showDialog(2);
-	// onTrackInfo
+		this.outer.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
 	}
 	
-// MetadataCallback
 }

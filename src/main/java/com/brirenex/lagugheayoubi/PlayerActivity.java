@@ -294,21 +294,4 @@ abstract class PlayerActivity extends Activity {
         }
         return text.toString().trim();
     }
-
-    // The accessors the screens' callbacks call.
-    static void access$3300(PlayerActivity screen, AudioItem item, LookupResult result) {
-        screen.onLookupResult(item, result);
-    }
-
-    static void access$5100(PlayerActivity screen) {
-        screen.postTrackNotification();
-    }
-
-    static void access$5300(PlayerActivity screen) {
-        screen.removeTrackNotification();
-    }
-
-    static void access$5500(PlayerActivity screen) {
-        screen.refreshTrackDisplay();
-    }
 }

@@ -19,17 +19,17 @@ final class ShowItemRunnable implements Runnable
     public final void run()
     {
         // Dialog 3 is removed and the lookup stopped before the fields change.
-        activity.removeDialog(3);
-        Audioplayer_1595941768_2bd9115c9c.stopTrackInfoLookup(activity);
-        Audioplayer_1595941768_2bd9115c9c.resetTrackInfoDialog(activity);
+        activity.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+        activity.removeTrackNotification();
+        activity.dropTrackInfoDialog();
         activity.trackTitle = item.title;
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackYear = "";
         activity.trackComment = "";
         activity.trackLocation = item.url;
-        Audioplayer_1595941768_2bd9115c9c.refreshTrackInfo(activity);
+        activity.postTrackNotification();
         activity.trackInfoLoaded = true;
-        activity.showDialog(2);
+        activity.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
     }
 }

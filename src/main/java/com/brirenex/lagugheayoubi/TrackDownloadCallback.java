@@ -14,14 +14,14 @@ final class TrackDownloadCallback
 
 	@Override
 	public final void onResult(LookupResult result) {
-		AudioplayerActivity.access$3300(owner, item, result);
+		owner.onLookupResult(item, result);
 	}
 
 	@Override
 	public final void onError(String errorMsg, int errorCode) {
 		// Only error codes -3 and -1 store the message on the activity; all other codes are
 		// ignored.
-		if ((errorCode == -3) || (errorCode == -1))
+		if ((errorCode == TrackLookup.UNREADABLE) || (errorCode == TrackLookup.NOT_FOUND))
 			owner.lookupError = errorMsg;
 	}
 }

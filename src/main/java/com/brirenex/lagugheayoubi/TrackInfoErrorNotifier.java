@@ -15,9 +15,9 @@ final class TrackInfoErrorNotifier
 	@Override
 	public final void run()
 	{
-		owner.removeDialog(3);
-		// Duration 1 is Toast.LENGTH_LONG. No track dialog follows.
-		Toast.makeText(owner, R.string.unable_to_get_track_info, 1)
+		owner.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+		// No track dialog follows.
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
 				.show();
 	}
 }

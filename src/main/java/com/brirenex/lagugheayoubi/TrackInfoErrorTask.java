@@ -12,9 +12,8 @@ final class TrackInfoErrorTask implements Runnable {
   @Override
   public final void run() {
     // Dialog 3 is removed before the message appears.
-    this.player.removeDialog(3);
+    this.player.removeDialog(PlayerActivity.DIALOG_LOOKUP);
 
-    // 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

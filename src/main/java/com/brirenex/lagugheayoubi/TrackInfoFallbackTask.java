@@ -11,10 +11,10 @@ final class TrackInfoFallbackTask implements Runnable {
 
   @Override
   public final void run() {
-    this.player.removeDialog(3);
+    this.player.removeDialog(PlayerActivity.DIALOG_LOOKUP);
 
-    Audioplayer_1595941948_93b0b884b1.access$5300(this.player);
-    Audioplayer_1595941948_93b0b884b1.access$5500(this.player);
+    this.player.removeTrackNotification();
+    this.player.refreshTrackDisplay();
 
     this.player.infoTitle = this.item.title;
     this.player.infoArtist = "";
@@ -23,9 +23,9 @@ final class TrackInfoFallbackTask implements Runnable {
     this.player.infoComment = "";
     this.player.infoUrl = this.item.url;
 
-    Audioplayer_1595941948_93b0b884b1.access$5100(this.player);
+    this.player.postTrackNotification();
     this.player.showingTrackInfo = true;
 
-    this.player.showDialog(2);
+    this.player.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
   }
 }

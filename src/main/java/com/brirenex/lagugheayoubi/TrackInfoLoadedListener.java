@@ -12,9 +12,9 @@ final class TrackInfoLoadedListener implements MetadataListener {
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     // Dialog 3 is removed before dialog 2 is shown.
-    this.player.removeDialog(3);
+    this.player.removeDialog(PlayerActivity.DIALOG_LOOKUP);
 
-    Audioplayer_1595941948_93b0b884b1.access$5300(this.player);
+    this.player.removeTrackNotification();
 
     this.player.infoTitle = this.item.title;
     // With no track info, the fields get empty strings rather than null.
@@ -31,10 +31,10 @@ final class TrackInfoLoadedListener implements MetadataListener {
     this.player.infoComment = "";
     this.player.infoUrl = this.item.url;
 
-    Audioplayer_1595941948_93b0b884b1.access$5100(this.player);
+    this.player.postTrackNotification();
     // The flag is set before dialog 2 is shown.
     this.player.showingTrackInfo = true;
-    Audioplayer_1595941948_93b0b884b1.access$5500(this.player);
-    this.player.showDialog(2);
+    this.player.refreshTrackDisplay();
+    this.player.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
   }
 }

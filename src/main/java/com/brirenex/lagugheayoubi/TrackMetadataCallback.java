@@ -16,8 +16,8 @@ final class TrackMetadataCallback implements MetadataListener
   public final void onTrackInfo(TrackInfo trackInfo)
   {
     // Dialog 3 is dismissed before dialog 2 is shown.
-    owner.removeDialog(3);
-    AudioplayerActivity.access$5300(owner);
+    owner.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+    owner.removeTrackNotification();
     owner.trackTitle = item.title;
     // A null trackInfo still opens dialog 2, with artist, album and genre left blank.
     if (trackInfo != null) {
@@ -31,10 +31,10 @@ final class TrackMetadataCallback implements MetadataListener
     }
     owner.trackComment = "";
     owner.trackPath = item.url;
-    AudioplayerActivity.access$5100(owner);
-    // Set before access$5500 runs.
+    owner.postTrackNotification();
+    // Set before refreshTrackDisplay runs.
     owner.trackInfoLoaded = true;
-    AudioplayerActivity.access$5500(owner);
-    owner.showDialog(2);
+    owner.refreshTrackDisplay();
+    owner.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -14,17 +14,17 @@ final class TrackMetadataUpdater
 
 	@Override
 	public final void run() {
-		owner.removeDialog(3);
-		AudioplayerActivity.access$5300(owner);
-		AudioplayerActivity.access$5500(owner);
+		owner.removeDialog(PlayerActivity.DIALOG_LOOKUP);
+		owner.removeTrackNotification();
+		owner.refreshTrackDisplay();
 		owner.trackTitle = item.title;
 		owner.trackArtist = "";
 		owner.trackAlbum = "";
 		owner.trackGenre = "";
 		owner.trackComment = "";
 		owner.trackPath = item.url;
-		AudioplayerActivity.access$5100(owner);
+		owner.postTrackNotification();
 		owner.trackInfoLoaded = true;
-		owner.showDialog(2);
+		owner.showDialog(PlayerActivity.DIALOG_TRACK_INFO);
 	}
 }
