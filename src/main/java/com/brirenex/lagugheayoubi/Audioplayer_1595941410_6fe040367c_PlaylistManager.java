@@ -43,82 +43,78 @@ public class Audioplayer_1595941410_6fe040367c_PlaylistManager
    * Max age 0 turns off the staleness check in loadPlaylist. An intent without this extra gets the
    * one-day default in onHandleIntent instead.
    */
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager.action.LOAD", null, paramContext, Audioplayer_1595941410_6fe040367c_PlaylistManager.class);
-    localIntent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", paramString);
-    localIntent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-    return localIntent;
+    Intent intent = new Intent("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager.action.LOAD", null, context, Audioplayer_1595941410_6fe040367c_PlaylistManager.class);
+    intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", filename);
+    intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    return intent;
   }
   
   /**
    * Returns null when the file is stale, missing, unreadable, cancelled or failed. On cancel the
    * status stays as the caller set it; a failure ends as ERROR_LOADING.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
   {
     this.playlistFile = new Playlist.PlaylistLoader();
-    Playlist localPlaylist = null;
+    Playlist playlist = null;
     if (this.playlistFile != null) {
       try
       {
-        long l2 = System.currentTimeMillis();
-        this.playlistFile.open(this, paramString);
+        long now = System.currentTimeMillis();
+        this.playlistFile.open(this, filename);
         if ((!this.playlistFile.isCancelled()) && (!this.playlistFile.hasFailed()))
         {
           // age of the stored playlist; a negative age means the clock went back
-          long l1 = l2 - this.playlistFile.timestamp;
-          // Applies only when paramLong > 0. Example: with a max age of 86400000 ms and a
+          long fileAge = now - this.playlistFile.timestamp;
+          // Applies only when maxAgeMillisecs > 0. Example: with a max age of 86400000 ms and a
           // timestamp 90000000 ms old, the file is STALE.
-          if ((paramLong > 0L) && ((l1 < 0L) || (l1 > paramLong)))
+          if ((maxAgeMillisecs > 0L) && ((fileAge < 0L) || (fileAge > maxAgeMillisecs)))
           {
             setStatus(PlaylistStatus.STALE);
-            return localPlaylist;
+            return playlist;
           }
-          localPlaylist = this.playlistFile.read(this);
+          playlist = this.playlistFile.read(this);
           setStatus(PlaylistStatus.FRESH);
           // AudioService is told only about a fresh load, not a stale or failed one.
-          AudioService.onPlaylistLoaded(localPlaylist);
+          AudioService.onPlaylistLoaded(playlist);
         }
         else if (this.playlistFile.hasFailed())
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
         }
-        return localPlaylist;
+        return playlist;
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
         setStatus(PlaylistStatus.NOT_FOUND);
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
         setStatus(PlaylistStatus.ERROR_LOADING);
       }
     }
-    return localPlaylist;
+    return playlist;
   }
   
   /**
    * Returns UNKNOWN when no status was ever stored. valueOf throws IllegalArgumentException if the
    * stored string is not a PlaylistStatus name.
    */
-  static PlaylistStatus getStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus getStatus(ContextWrapper context)
   {
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager", 0);
-    PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-    if (localSharedPreferences != null)
+    SharedPreferences preferences = context.getSharedPreferences("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager", MODE_PRIVATE);
+    PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    if (preferences != null)
     {
-      boolean bool = localSharedPreferences.contains("STATUS");
-      if (bool)
+      if (preferences.contains("STATUS"))
       {
-        String str1 = "STATUS";
-        String str2 = PlaylistStatus.UNKNOWN.name();
-        String str3 = localSharedPreferences.getString(str1, str2);
-        localPlaylistStatus = PlaylistStatus.valueOf(str3);
+        status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
       }
     }
-    return localPlaylistStatus;
+    return status;
   }
   
   /**
@@ -131,94 +127,91 @@ public class Audioplayer_1595941410_6fe040367c_PlaylistManager
     return "com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager.";
   }
   
-  static void setCurrentPlaylist(Playlist paramPlaylist)
+  static void setCurrentPlaylist(Playlist playlist)
   {
-    currentPlaylist = paramPlaylist;
+    currentPlaylist = playlist;
   }
   
   /**
    * A null playlist, or a null or empty filename, ends in ERROR_SAVING plus an error broadcast,
    * just as an IOException does. Only success returns early.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String filename)
   {
-    if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
+    if ((playlist != null) && (filename != null) && (!"".equals(filename)))
     {
       setStatus(PlaylistStatus.SAVING);
-      this.playlistFile = new Playlist.PlaylistLoader(paramPlaylist);
+      this.playlistFile = new Playlist.PlaylistLoader(playlist);
       if (this.playlistFile == null) {
         return;
       }
       try
       {
-        this.playlistFile.write(this, paramString);
+        this.playlistFile.write(this, filename);
         setStatus(PlaylistStatus.SAVED);
-        broadcastPlaylistSaved(paramString);
+        broadcastPlaylistSaved(filename);
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    broadcastError(paramString, null);
+    broadcastError(filename, null);
   }
   
   /**
    * The field feeds this instance's broadcasts and onDestroy. The stored copy feeds getStatus and
    * the is... helpers.
    */
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus newStatus)
   {
-    this.status = paramPlaylistStatus;
-    saveStatus("STATUS", paramPlaylistStatus);
+    this.status = newStatus;
+    saveStatus("STATUS", newStatus);
   }
   
-  private void broadcastPlaylistSaved(String paramString)
+  private void broadcastPlaylistSaved(String filename)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", paramString);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", filename);
+    this.broadcastManager.sendBroadcast(intent);
   }
   
-  private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void saveStatus(String key, PlaylistStatus newStatus)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager", 0);
-    if (localSharedPreferences != null)
+    SharedPreferences preferences = getSharedPreferences("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager", MODE_PRIVATE);
+    if (preferences != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = preferences.edit();
+      if (editor != null)
       {
-        String str = paramPlaylistStatus.name();
-        localEditor.putString(paramString, str);
+        editor.putString(key, newStatus.name());
         // commit writes synchronously, which is acceptable here because this runs on the worker
         // thread.
-        localEditor.commit();
+        editor.commit();
       }
     }
   }
   
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String filename, String playlistId)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
+    Intent intent = new Intent();
+    intent.setAction("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager.broadcast.ERROR");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     // Sends whatever status is current, so callers set the error status before calling this.
-    localIntent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.STATUS", this.status.name());
-    if (paramString1 != null)
+    intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.STATUS", this.status.name());
+    if (filename != null)
     {
-      String str1 = "com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME";
-      localIntent.putExtra(str1, paramString1);
+      intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", filename);
     }
-    if (paramString2 != null)
+    if (playlistId != null)
     {
-      String str2 = "com.brirenex.lagugheayoubi.PlaylistManager.extra.PLAYLIST_ID";
-      localIntent.putExtra(str2, paramString2);
+      intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
-    this.broadcastManager.sendBroadcast(localIntent);
+    this.broadcastManager.sendBroadcast(intent);
   }
   
   static Playlist getCurrentPlaylist()
@@ -226,21 +219,21 @@ public class Audioplayer_1595941410_6fe040367c_PlaylistManager
     return currentPlaylist;
   }
   
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper context)
   {
-    return getStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+    return getStatus(context) == PlaylistStatus.EXPANDING;
   }
   
-  static boolean isLoadingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isLoadingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus1 = getStatus(paramContextWrapper);
-    return (localPlaylistStatus1 == PlaylistStatus.LOADING) || (localPlaylistStatus1 == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = getStatus(context);
+    return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
   }
   
-  static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isSavingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus1 = getStatus(paramContextWrapper);
-    return (localPlaylistStatus1 == PlaylistStatus.SAVING) || (localPlaylistStatus1 == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = getStatus(context);
+    return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
   }
   
   /**
@@ -250,8 +243,7 @@ public class Audioplayer_1595941410_6fe040367c_PlaylistManager
   public void onCreate()
   {
     super.onCreate();
-    LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
-    this.broadcastManager = localBroadcastManager;
+    this.broadcastManager = LocalBroadcastManager.getInstance(this);
   }
   
   @Override
@@ -269,160 +261,157 @@ public class Audioplayer_1595941410_6fe040367c_PlaylistManager
   }
   
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent == null) {
+    if (intent == null) {
       return;
     }
-    String str = paramIntent.getAction();
-    if ("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager.action.LOAD".equals(str))
+    String action = intent.getAction();
+    if ("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager.action.LOAD".equals(action))
     {
       // LOADING is stored before the filename check, so observers see it even if loading fails at
       // once.
       setStatus(PlaylistStatus.LOADING);
-      String str3 = paramIntent.getStringExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME");
+      String filename = intent.getStringExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME");
       // 86400000 ms is 24 h and applies only when the extra is absent.
-      long l2 = paramIntent.getLongExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-      if ((str3 == null) || ("".equals(str3)))
+      long maxAgeMillisecs = intent.getLongExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+      if ((filename == null) || ("".equals(filename)))
       {
         setStatus(PlaylistStatus.ERROR_LOADING);
-        broadcastError(str3, null);
+        broadcastError(filename, null);
         return;
       }
-      Playlist localPlaylist1 = loadPlaylist(str3, l2);
+      Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
       // A CANCEL can arrive while loading, so cancellation is checked after load returns. The
       // expander flag is checked as well.
       if ((this.cancelled) || ((this.playlistFile != null) && (this.playlistFile.isCancelled())) || ((this.playlistExpander != null) && (this.playlistExpander.isCancelled())))
       {
         setStatus(PlaylistStatus.CANCELLED_LOADING);
-        broadcastError(str3, null);
+        broadcastError(filename, null);
         return;
       }
-      if (localPlaylist1 != null)
+      if (playlist != null)
       {
-        Intent localIntent1 = new Intent();
-        localIntent1.setAction("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager.broadcast.PLAYLIST_LOADED");
-        localIntent1.addCategory("android.intent.category.DEFAULT");
-        currentPlaylist = localPlaylist1;
-        localIntent1.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", str3);
-        localIntent1.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.PLAYLIST_ID", localPlaylist1.id);
-        this.broadcastManager.sendBroadcast(localIntent1);
+        Intent loadedIntent = new Intent();
+        loadedIntent.setAction("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager.broadcast.PLAYLIST_LOADED");
+        loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        currentPlaylist = playlist;
+        loadedIntent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", filename);
+        loadedIntent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+        this.broadcastManager.sendBroadcast(loadedIntent);
         return;
       }
       // The STATUS extra lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart.
-      Intent localIntent = new Intent();
-      localIntent.setAction("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-      localIntent.addCategory("android.intent.category.DEFAULT");
-      localIntent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.STATUS", this.status.name());
-      localIntent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", str3);
-      this.broadcastManager.sendBroadcast(localIntent);
+      Intent notLoadedIntent = new Intent();
+      notLoadedIntent.setAction("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+      notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+      notLoadedIntent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.STATUS", this.status.name());
+      notLoadedIntent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", filename);
+      this.broadcastManager.sendBroadcast(notLoadedIntent);
       return;
     }
-    if ("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager.action.EXPAND".equals(str))
+    if ("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager.action.EXPAND".equals(action))
     {
       setStatus(PlaylistStatus.EXPANDING);
       // EXPAND works on the playlist from an earlier LOAD or expand. Without one it fails straight
       // away.
-      Playlist localPlaylist2 = currentPlaylist;
-      if (localPlaylist2 == null)
+      Playlist playlist = currentPlaylist;
+      if (playlist == null)
       {
         setStatus(PlaylistStatus.ERROR_EXPANDING);
         broadcastError(null, null);
         return;
       }
-      String str8 = localPlaylist2.id;
+      String playlistId = playlist.id;
       // A missing id extra becomes 0, and getStringArray rejects 0 with
       // Resources.NotFoundException.
-      int i = paramIntent.getIntExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILES_RES_ID", 0);
-      int j = paramIntent.getIntExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.TITLES_RES_ID", 0);
-      int k = paramIntent.getIntExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-      int m = paramIntent.getIntExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-      String str9 = paramIntent.getStringExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME");
+      int filesResId = intent.getIntExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILES_RES_ID", 0);
+      int titlesResId = intent.getIntExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.TITLES_RES_ID", 0);
+      int descriptionsResId = intent.getIntExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+      int trackTypesResId = intent.getIntExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+      String saveFilename = intent.getStringExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME");
       // A null filename passes this check when the flag is set; savePlaylist then rejects it with
       // ERROR_SAVING.
-      boolean bool = (!"".equals(str9)) && (paramIntent.getBooleanExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
-      Playlist localPlaylist4;
+      boolean saveAfterExpanding = (!"".equals(saveFilename)) && (intent.getBooleanExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+      Playlist expanded;
       if (this.cancelled)
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        broadcastError(null, localPlaylist2.id);
-        localPlaylist4 = null;
+        broadcastError(null, playlist.id);
+        expanded = null;
         return;
       }
       else
       {
-        Resources localResources = getResources();
-        if (localResources != null)
+        Resources resources = getResources();
+        if (resources != null)
         {
-          this.playlistExpander = new Playlist.PlaylistExpander(localPlaylist2.id, localPlaylist2.name);
+          this.playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
           if (this.playlistExpander != null)
           {
-            String[] arrayOfString1 = localResources.getStringArray(i);
-            String[] arrayOfString2 = localResources.getStringArray(j);
-            String[] arrayOfString3 = localResources.getStringArray(k);
-            String[] arrayOfString4 = localResources.getStringArray(m);
-            Playlist.PlaylistExpander localPlaylistExpander1 = this.playlistExpander;
-            localPlaylistExpander1.author = localPlaylist2.author;
-            localPlaylistExpander1.description = localPlaylist2.description;
-            localPlaylistExpander1.category = localPlaylist2.category;
-            localPlaylistExpander1.artwork = localPlaylist2.artwork;
+            String[] files = resources.getStringArray(filesResId);
+            String[] titles = resources.getStringArray(titlesResId);
+            String[] descriptions = resources.getStringArray(descriptionsResId);
+            String[] trackTypes = resources.getStringArray(trackTypesResId);
+            this.playlistExpander.author = playlist.author;
+            this.playlistExpander.description = playlist.description;
+            this.playlistExpander.category = playlist.category;
+            this.playlistExpander.artwork = playlist.artwork;
             // The arrays go in this fixed order: files, titles, descriptions, track types.
-            localPlaylist4 = localPlaylistExpander1.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+            expanded = this.playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
           }
           else
           {
-            localPlaylist4 = null;
+            expanded = null;
           }
         }
         else
         {
-          localPlaylist4 = null;
+          expanded = null;
         }
       }
       // The expander can be cancelled during build, so this is checked before the result is used.
       if ((this.playlistExpander != null) && (this.playlistExpander.isCancelled()))
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        broadcastError(null, str8);
+        broadcastError(null, playlistId);
         return;
       }
-      if (localPlaylist4 != null)
+      if (expanded != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
         // Passes the expanded result, which also becomes currentPlaylist below.
-        AudioService.onPlaylistExpanded(localPlaylist4);
-        Intent localIntent3 = new Intent();
-        localIntent3.setAction("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-        localIntent3.addCategory("android.intent.category.DEFAULT");
-        currentPlaylist = localPlaylist4;
-        String str16 = "com.brirenex.lagugheayoubi.PlaylistManager.extra.PLAYLIST_ID";
-        String str17 = localPlaylist4.id;
-        localIntent3.putExtra(str16, str17);
-        this.broadcastManager.sendBroadcast(localIntent3);
+        AudioService.onPlaylistExpanded(expanded);
+        Intent expandedIntent = new Intent();
+        expandedIntent.setAction("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+        expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        currentPlaylist = expanded;
+        expandedIntent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+        this.broadcastManager.sendBroadcast(expandedIntent);
         // Saving happens only after the expanded broadcast has gone out.
-        if (bool) {
-          savePlaylist(localPlaylist4, str9);
+        if (saveAfterExpanding) {
+          savePlaylist(expanded, saveFilename);
         }
       }
       else
       {
         setStatus(PlaylistStatus.ERROR_EXPANDING);
-        broadcastError(null, str8);
+        broadcastError(null, playlistId);
       }
       return;
     }
-    if ("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager.action.SAVE".equals(str))
+    if ("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager.action.SAVE".equals(action))
     {
       setStatus(PlaylistStatus.SAVING);
-      savePlaylist(currentPlaylist, paramIntent.getStringExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME"));
+      savePlaylist(currentPlaylist, intent.getStringExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME"));
     }
   }
   
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
     // cancellation is handled here because onHandleIntent runs queued, one intent at a time
-    if ((paramIntent != null) && ("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager.action.CANCEL".equals(paramIntent.getAction())))
+    if ((intent != null) && ("com.brirenex.lagugheayoubi.Audioplayer_1595941410_6fe040367c.PlaylistManager.action.CANCEL".equals(intent.getAction())))
     {
       // The flag is set before stopSelf, so the running intent sees it at its next check.
       this.cancelled = true;
@@ -435,6 +424,6 @@ public class Audioplayer_1595941410_6fe040367c_PlaylistManager
       stopSelf();
     }
     // CANCEL is still passed on and queued; onHandleIntent has no branch for it and does nothing.
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }
