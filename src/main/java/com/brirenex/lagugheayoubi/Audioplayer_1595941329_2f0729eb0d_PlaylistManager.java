@@ -39,9 +39,9 @@ public class Audioplayer_1595941329_2f0729eb0d_PlaylistManager extends IntentSer
     /**
      * Max age 0 tells loadPlaylist to accept the stored copy however old it is.
      */
-    static Intent createLoadIntent(Context context, String str) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent("com.brirenex.lagugheayoubi.Audioplayer_1595941329_2f0729eb0d.PlaylistManager.action.LOAD", null, context, Audioplayer_1595941329_2f0729eb0d_PlaylistManager.class);
-        intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", str);
+        intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
@@ -51,7 +51,7 @@ public class Audioplayer_1595941329_2f0729eb0d_PlaylistManager extends IntentSer
      * file is missing, or on an I/O error. On a cancelled header read the status is left as the
      * caller set it (LOADING); a failed one ends as ERROR_LOADING.
      */
-    private Playlist loadPlaylist(String str, long maxAgeMillis) {
+    private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
         this.loader = new Playlist.PlaylistLoader();
         if (this.loader != null) {
@@ -59,7 +59,7 @@ public class Audioplayer_1595941329_2f0729eb0d_PlaylistManager extends IntentSer
                 // Time is taken before the header is read, so the read itself does not count
                 // toward the age.
                 long currentTimeMillis = System.currentTimeMillis();
-                this.loader.open(this, str);
+                this.loader.open(this, filename);
                 if (this.loader.isCancelled() || this.loader.hasFailed()) {
                     if (this.loader.hasFailed()) {
                         setStatus(PlaylistStatus.ERROR_LOADING);
@@ -97,7 +97,7 @@ public class Audioplayer_1595941329_2f0729eb0d_PlaylistManager extends IntentSer
     static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
         // Must match the preferences name used in putStatus. Mode 0 is MODE_PRIVATE.
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.brirenex.lagugheayoubi.Audioplayer_1595941329_2f0729eb0d.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.brirenex.lagugheayoubi.Audioplayer_1595941329_2f0729eb0d.PlaylistManager", MODE_PRIVATE);
         if (sharedPreferences != null && sharedPreferences.contains("STATUS")) {
             playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
@@ -116,23 +116,23 @@ public class Audioplayer_1595941329_2f0729eb0d_PlaylistManager extends IntentSer
      * A null or empty file name ends in ERROR_SAVING plus an error broadcast, and its FILENAME
      * extra may be absent.
      */
-    private void savePlaylist(Playlist playlist, String str) {
-        if (playlist == null || str == null || "".equals(str)) {
+    private void savePlaylist(Playlist playlist, String filename) {
+        if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            sendErrorBroadcast(str, (String) null);
+            sendErrorBroadcast(filename, null);
             return;
         }
         setStatus(PlaylistStatus.SAVING);
         this.loader = new Playlist.PlaylistLoader(playlist);
         if (this.loader != null) {
             try {
-                this.loader.write(this, str);
+                this.loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
-                sendSavedBroadcast(str);
+                sendSavedBroadcast(filename);
             } catch (IOException e) {
                 e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_SAVING);
-                sendErrorBroadcast(str, (String) null);
+                sendErrorBroadcast(filename, null);
             }
         }
     }
@@ -146,12 +146,12 @@ public class Audioplayer_1595941329_2f0729eb0d_PlaylistManager extends IntentSer
         putStatus("STATUS", playlistStatus);
     }
 
-    private void putStatus(String str, PlaylistStatus playlistStatus) {
-        SharedPreferences sharedPreferences = getSharedPreferences("com.brirenex.lagugheayoubi.Audioplayer_1595941329_2f0729eb0d.PlaylistManager", 0);
+    private void putStatus(String key, PlaylistStatus playlistStatus) {
+        SharedPreferences sharedPreferences = getSharedPreferences("com.brirenex.lagugheayoubi.Audioplayer_1595941329_2f0729eb0d.PlaylistManager", MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
-                edit.putString(str, playlistStatus.name());
+                edit.putString(key, playlistStatus.name());
                 // commit() writes synchronously, so the status is stored before the broadcast that
                 // follows it.
                 edit.commit();
@@ -159,26 +159,26 @@ public class Audioplayer_1595941329_2f0729eb0d_PlaylistManager extends IntentSer
         }
     }
 
-    private void sendSavedBroadcast(String str) {
+    private void sendSavedBroadcast(String filename) {
         Intent intent = new Intent();
         intent.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", str);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", filename);
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    private void sendErrorBroadcast(String str, String str2) {
+    private void sendErrorBroadcast(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(getActionPrefix() + "broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Carries the status set just before this call, so receivers can tell which operation
         // failed.
         intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.STATUS", this.status.name());
-        if (str != null) {
-            intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", str);
+        if (filename != null) {
+            intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", filename);
         }
-        if (str2 != null) {
-            intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.PLAYLIST_ID", str2);
+        if (playlistId != null) {
+            intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -227,25 +227,25 @@ public class Audioplayer_1595941329_2f0729eb0d_PlaylistManager extends IntentSer
             String action = intent.getAction();
             if ((getActionPrefix() + "action.LOAD").equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String stringExtra = intent.getStringExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME");
                 // 86400000 ms is 24 h (24*60*60*1000), used only when the extra is absent.
                 // createLoadIntent always supplies 0.
-                long longExtra = intent.getLongExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000);
-                if (stringExtra == null || "".equals(stringExtra)) {
+                long maxAgeMillis = intent.getLongExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000);
+                if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    sendErrorBroadcast(stringExtra, (String) null);
+                    sendErrorBroadcast(filename, null);
                     return;
                 }
-                Playlist loadedPlaylist = loadPlaylist(stringExtra, longExtra);
+                Playlist loadedPlaylist = loadPlaylist(filename, maxAgeMillis);
                 // Cancellation is checked after the load returns and wins over a loaded playlist,
                 // which is then not broadcast.
                 if (this.cancelled || ((this.loader != null && this.loader.isCancelled()) || (this.expander != null && this.expander.isCancelled()))) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    sendErrorBroadcast(stringExtra, (String) null);
+                    sendErrorBroadcast(filename, null);
                 } else if (loadedPlaylist != null) {
-                    sendLoadedBroadcast(stringExtra, loadedPlaylist);
+                    sendLoadedBroadcast(filename, loadedPlaylist);
                 } else {
-                    sendNotLoadedBroadcast(stringExtra);
+                    sendNotLoadedBroadcast(filename);
                 }
             } else if ((getActionPrefix() + "action.EXPAND").equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -253,19 +253,19 @@ public class Audioplayer_1595941329_2f0729eb0d_PlaylistManager extends IntentSer
                 // ERROR_EXPANDING with no playlist id.
                 Playlist source = currentPlaylist;
                 if (source != null) {
-                    String str = source.id;
+                    String playlistId = source.id;
                     // The four extras must name existing string-array resources. The default 0 is
                     // not a valid resource id, and getStringArray throws for it.
-                    int intExtra = intent.getIntExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int intExtra2 = intent.getIntExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int intExtra3 = intent.getIntExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int intExtra4 = intent.getIntExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String stringExtra2 = intent.getStringExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME");
+                    int filesResId = intent.getIntExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String saveFilename = intent.getStringExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME");
                     // Saves only when the flag is set and the file name is not the empty string.
-                    boolean saveAfterExpanding = !"".equals(stringExtra2) ? intent.getBooleanExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) : false;
+                    boolean saveAfterExpanding = !"".equals(saveFilename) ? intent.getBooleanExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false) : false;
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendErrorBroadcast((String) null, source.id);
+                        sendErrorBroadcast(null, source.id);
                         playlist = null;
                         return;
                     } else if (source != null) {
@@ -277,7 +277,7 @@ public class Audioplayer_1595941329_2f0729eb0d_PlaylistManager extends IntentSer
                                 this.expander.category = source.category;
                                 this.expander.description = source.description;
                                 this.expander.artwork = source.artwork;
-                                playlist = this.expander.addTracks(resources.getStringArray(intExtra), resources.getStringArray(intExtra2), resources.getStringArray(intExtra3), resources.getStringArray(intExtra4)).build();
+                                playlist = this.expander.addTracks(resources.getStringArray(filesResId), resources.getStringArray(titlesResId), resources.getStringArray(descriptionsResId), resources.getStringArray(trackTypesResId)).build();
                             } else {
                                 playlist = null;
                             }
@@ -294,31 +294,31 @@ public class Audioplayer_1595941329_2f0729eb0d_PlaylistManager extends IntentSer
                             // afterwards.
                             AudioService.onPlaylistExpanded(playlist);
                             if (playlist != null) {
-                                Intent intent2 = new Intent();
-                                intent2.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
-                                intent2.addCategory("android.intent.category.DEFAULT");
+                                Intent expandedIntent = new Intent();
+                                expandedIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
+                                expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Replaced before the broadcast, so receivers calling
                                 // getCurrentPlaylist get the expanded playlist.
                                 currentPlaylist = playlist;
-                                intent2.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                                this.broadcastManager.sendBroadcast(intent2);
+                                expandedIntent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                                this.broadcastManager.sendBroadcast(expandedIntent);
                             }
                             if (saveAfterExpanding) {
-                                savePlaylist(playlist, stringExtra2);
+                                savePlaylist(playlist, saveFilename);
                                 return;
                             }
                             return;
                         }
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        sendErrorBroadcast((String) null, str);
+                        sendErrorBroadcast(null, playlistId);
                         return;
                     }
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    sendErrorBroadcast((String) null, str);
+                    sendErrorBroadcast(null, playlistId);
                     return;
                 }
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
-                sendErrorBroadcast((String) null, (String) null);
+                sendErrorBroadcast(null, null);
             } else if ((getActionPrefix() + "action.SAVE").equals(action)) {
                 // Saves whatever currentPlaylist holds when this intent reaches the worker, which
                 // may differ from when it was queued.
@@ -330,25 +330,25 @@ public class Audioplayer_1595941329_2f0729eb0d_PlaylistManager extends IntentSer
         }
     }
 
-    private void sendLoadedBroadcast(String str, Playlist playlist) {
+    private void sendLoadedBroadcast(String filename, Playlist playlist) {
         if (playlist != null) {
             Intent intent = new Intent();
             intent.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             // Set before sending, so receivers see the new playlist through getCurrentPlaylist.
             currentPlaylist = playlist;
-            intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", str);
+            intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", filename);
             intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
             this.broadcastManager.sendBroadcast(intent);
         }
     }
 
-    private void sendNotLoadedBroadcast(String str) {
+    private void sendNotLoadedBroadcast(String filename) {
         Intent intent = new Intent();
         intent.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.STATUS", this.status.name());
-        intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", str);
+        intent.putExtra("com.brirenex.lagugheayoubi.PlaylistManager.extra.FILENAME", filename);
         this.broadcastManager.sendBroadcast(intent);
     }
 

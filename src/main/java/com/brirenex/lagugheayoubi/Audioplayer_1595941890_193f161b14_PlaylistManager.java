@@ -281,7 +281,7 @@ public class Audioplayer_1595941890_193f161b14_PlaylistManager extends IntentSer
 	private void broadcastPlaylistSaved(String filename) {
 		Intent localIntent = new Intent();
 		localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
-		localIntent.addCategory("android.intent.category.DEFAULT");
+		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		localIntent.putExtra(EXTRA_FILENAME, filename);
 		broadcastManager.sendBroadcast(localIntent);
 	}
@@ -292,7 +292,7 @@ public class Audioplayer_1595941890_193f161b14_PlaylistManager extends IntentSer
 	private void broadcastError(String filename, String playlistId) {
 		Intent localIntent = new Intent();
 		localIntent.setAction(BROADCAST_ERROR);
-		localIntent.addCategory("android.intent.category.DEFAULT");
+		localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		
 		localIntent.putExtra(EXTRA_STATUS, status.name());
 		
@@ -364,7 +364,7 @@ public class Audioplayer_1595941890_193f161b14_PlaylistManager extends IntentSer
 				if (newPlaylist != null) {
 					Intent localIntent = new Intent();
 					localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-					localIntent.addCategory("android.intent.category.DEFAULT");
+					localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// lastPlaylist changes only after a successful load; EXPAND and SAVE work on
 					// it.
 					lastPlaylist = newPlaylist;
@@ -377,7 +377,7 @@ public class Audioplayer_1595941890_193f161b14_PlaylistManager extends IntentSer
 				// Broadcast an event that the playlist could not be loaded
 				Intent localIntent = new Intent();
 				localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-				localIntent.addCategory("android.intent.category.DEFAULT");
+				localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				// This is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the loader
 				// reported a cancel without throwing.
 				localIntent.putExtra(EXTRA_STATUS, status.name());
@@ -462,7 +462,7 @@ public class Audioplayer_1595941890_193f161b14_PlaylistManager extends IntentSer
 				if (expandedPlaylist != null) {
 					Intent localIntent = new Intent();
 					localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-					localIntent.addCategory("android.intent.category.DEFAULT");
+					localIntent.addCategory(Intent.CATEGORY_DEFAULT);
 					// Replaced only on success, so a later SAVE writes the expanded playlist.
 					lastPlaylist = expandedPlaylist;
 					localIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);

@@ -164,7 +164,7 @@ public class PlaylistManager extends IntentService {
           AlarmManager.INTERVAL_DAY);
         if (filename == null || "".equals(filename)) {
           this.setStatus(PlaylistStatus.ERROR_LOADING);
-          this.sendErrorBroadcast(filename, (String) null);
+          this.sendErrorBroadcast(filename, null);
         } else {
           Playlist playlist = this.loadPlaylist(filename, maxAgeMillisecs);
           // Cancellation is checked only after loadPlaylist returns, so a cancel during the read
@@ -173,7 +173,7 @@ public class PlaylistManager extends IntentService {
               ((mLoader != null) && (mLoader.isCancelled())) ||
               ((mExpander != null) && (mExpander.isCancelled()))) {
             this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-            sendErrorBroadcast(filename, (String) null);
+            sendErrorBroadcast(filename, null);
           } else if (playlist != null) {
             if (playlist != null) {
               Intent broadcastIntent = new Intent();
@@ -218,7 +218,7 @@ public class PlaylistManager extends IntentService {
           Playlist exPlaylist = null;
           if (mCancelled) {
             this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            this.sendErrorBroadcast((String) null, playlist.id);
+            this.sendErrorBroadcast(null, playlist.id);
             return;
           } else if (playlist != null) {
             final Resources r = this.getResources();
@@ -239,7 +239,7 @@ public class PlaylistManager extends IntentService {
           }
           if ((mExpander != null) && (mExpander.isCancelled())) {
             this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            this.sendErrorBroadcast((String) null, originalPlaylistId);
+            this.sendErrorBroadcast(null, originalPlaylistId);
           } else if (exPlaylist != null) {
             this.setStatus(PlaylistStatus.EXPANDED);
             // AudioService gets the expanded playlist, which becomes current just below.
@@ -259,11 +259,11 @@ public class PlaylistManager extends IntentService {
             }
           } else {
             this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-            this.sendErrorBroadcast((String) null, originalPlaylistId);
+            this.sendErrorBroadcast(null, originalPlaylistId);
           }
         } else {
           this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-          this.sendErrorBroadcast((String) null, (String) null);
+          this.sendErrorBroadcast(null, null);
         }
       } else if (PlaylistManager.ACTION_SAVE.equals(action)) {
         this.setStatus(PlaylistStatus.SAVING);
@@ -362,7 +362,7 @@ public class PlaylistManager extends IntentService {
       }
     }
     this.setStatus(PlaylistStatus.ERROR_SAVING);
-    this.sendErrorBroadcast(filename, (String) null);
+    this.sendErrorBroadcast(filename, null);
   }
 
   private void sendSavedBroadcast(String filename) {
