@@ -633,18 +633,18 @@ public class AudioCacheService extends Service implements StatusListener {
      */
     public final void mergeAndDeleteCache(String filename) {
         if (filename.length() > 0) {
-            boolean flag = false;
+            boolean notFound = false;
 
             if (filename.length() > 0) {
                 SharedPreferences prefs =
                         getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
 
                 if (prefs != null) {
-                    flag = prefs.getBoolean("notfound_" + String.valueOf(filename), false);
+                    notFound = prefs.getBoolean("notfound_" + String.valueOf(filename), false);
                 }
             }
 
-            if (flag == false && !filename.equals(currentFileName)) {
+            if (notFound == false && !filename.equals(currentFileName)) {
                 Intent intent = new Intent(this, AudioCacheLoader.class);
 
                 intent.putExtra(EXTRA_FILENAME, filename);
@@ -987,14 +987,14 @@ public class AudioCacheService extends Service implements StatusListener {
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
 
                 if (filename != null && filename.length() > 0) {
-                    boolean flag = intent.getBooleanExtra(EXTRA_MERGE_AND_DELETE, false);
+                    boolean mergeAndDelete = intent.getBooleanExtra(EXTRA_MERGE_AND_DELETE, false);
                     boolean success = false;
 
                     // Merge-and-delete load. The map registered under filename takes in the
                     // current map's entries and then becomes the current map under
                     // currentFileName. The source file is deleted, marked not found and dropped
                     // from the registry so it is not merged again.
-                    if (flag) {
+                    if (mergeAndDelete) {
                         AudioCacheMap cache = null;
 
                         success = false;
@@ -1057,7 +1057,7 @@ public class AudioCacheService extends Service implements StatusListener {
                     // never set it. Both paths bump lastChangeTime, so the result counts as
                     // unsaved for the next saveIfChanged.
                     if (success) {
-                        if (flag == false) {
+                        if (mergeAndDelete == false) {
                             if (filename.equals(queuedFileName)) {
                                 queuedFileName = "";
                             }
@@ -1092,11 +1092,11 @@ public class AudioCacheService extends Service implements StatusListener {
 
             if ("com.brirenex.lagugheayoubi.AudioCacheLoader.broadcast.FILE_NOT_FOUND".equals(action)) {
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
-                boolean flag = intent.getBooleanExtra(EXTRA_MERGE_AND_DELETE, false);
+                boolean mergeAndDelete = intent.getBooleanExtra(EXTRA_MERGE_AND_DELETE, false);
 
                 // A missing merge source is marked so it is not tried again; loadingFileName is
                 // not involved on this path.
-                if (flag) {
+                if (mergeAndDelete) {
                     markNotFound(AudioCacheService.this, filename);
                 } else {
                     if (filename != null && filename.equals(loadingFileName)) {
@@ -1111,10 +1111,10 @@ public class AudioCacheService extends Service implements StatusListener {
 
             if ("com.brirenex.lagugheayoubi.AudioCacheLoader.broadcast.ERROR".equals(action)) {
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
-                boolean flag = intent.getBooleanExtra(EXTRA_MERGE_AND_DELETE, false);
+                boolean mergeAndDelete = intent.getBooleanExtra(EXTRA_MERGE_AND_DELETE, false);
 
                 // Merge loads never set loadingFileName, so their errors need no state reset.
-                if (flag) {
+                if (mergeAndDelete) {
                     return;
                 }
 

@@ -114,7 +114,7 @@ public class FileDownloader extends IntentService {
             }
         }
 
-        WifiManager.WifiLock wl = ((WifiManager)this.getApplicationContext().getSystemService(this.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "Andromo-FileDownloader");
+        WifiManager.WifiLock wl = ((WifiManager)this.getApplicationContext().getSystemService(WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, "Andromo-FileDownloader");
 
         try {
             if (wl != null) {
