@@ -71,7 +71,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             return targetColumns;
         }
 
-        recyclerView.getWidth();
         return columns;
     }
 
