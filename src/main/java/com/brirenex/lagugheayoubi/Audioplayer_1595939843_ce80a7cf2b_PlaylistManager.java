@@ -302,7 +302,7 @@ public class Audioplayer_1595939843_ce80a7cf2b_PlaylistManager extends IntentSer
   {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
     SharedPreferences sharedPreferences =
-            context.getSharedPreferences("com.brirenex.lagugheayoubi.Audioplayer_1595939843_ce80a7cf2b.PlaylistManager", 0);
+            context.getSharedPreferences("com.brirenex.lagugheayoubi.Audioplayer_1595939843_ce80a7cf2b.PlaylistManager", MODE_PRIVATE);
     if ((sharedPreferences != null) && (sharedPreferences.contains("STATUS"))) {
       status = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS",
               PlaylistStatus.UNKNOWN

@@ -26,7 +26,7 @@ public class Audioplayer_1595941201_a9a26fae95_PlaylistManager extends IntentSer
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
 		SharedPreferences settings =  context.getSharedPreferences(
-				PREFS_NAME, 0);
+				PREFS_NAME, MODE_PRIVATE);
 		if (settings != null && settings.contains(PREFS_STATUS_NAME)) {
 			String statusString =  settings.getString(PREFS_STATUS_NAME, 
 					PlaylistStatus.UNKNOWN.name());
@@ -122,7 +122,7 @@ public class Audioplayer_1595941201_a9a26fae95_PlaylistManager extends IntentSer
 	
 	private void putStatus(String name, PlaylistStatus status) {
 		SharedPreferences settings = getSharedPreferences(
-			PREFS_NAME, 0);
+			PREFS_NAME, MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {

@@ -107,7 +107,7 @@ public class Audioplayer_1595941657_e3a3eb0bae_PlaylistManager extends IntentSer
       final PlaylistStatus defaultStatus = PlaylistStatus.UNKNOWN;
       // The preferences name is the action prefix without its trailing dot. It must match the name
       // used in saveStatus.
-      final SharedPreferences prefsPlaylistManager = contextWrapper.getSharedPreferences(getActionPrefix().substring(0, getActionPrefix().length() - 1), 0);
+      final SharedPreferences prefsPlaylistManager = contextWrapper.getSharedPreferences(getActionPrefix().substring(0, getActionPrefix().length() - 1), MODE_PRIVATE);
       if (prefsPlaylistManager != null) {
          if (prefsPlaylistManager.contains(SHARED_PREFS_KEY_STATUS)) {
             // valueOf throws IllegalArgumentException if the stored name is no longer a
@@ -330,7 +330,7 @@ public class Audioplayer_1595941657_e3a3eb0bae_PlaylistManager extends IntentSer
    }
 
    private void saveStatus(String key, PlaylistStatus value) {
-      final SharedPreferences prefsPlaylistManager = this.getSharedPreferences(getActionPrefix().substring(0, getActionPrefix().length() - 1), 0);
+      final SharedPreferences prefsPlaylistManager = this.getSharedPreferences(getActionPrefix().substring(0, getActionPrefix().length() - 1), MODE_PRIVATE);
       if (prefsPlaylistManager != null) {
          final SharedPreferences.Editor editor = prefsPlaylistManager.edit();
          if (editor != null) {
