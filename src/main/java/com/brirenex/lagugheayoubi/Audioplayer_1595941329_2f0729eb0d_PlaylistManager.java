@@ -266,7 +266,6 @@ public class Audioplayer_1595941329_2f0729eb0d_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, source.id);
-                        playlist = null;
                         return;
                     } else if (source != null) {
                         Resources resources = getResources();

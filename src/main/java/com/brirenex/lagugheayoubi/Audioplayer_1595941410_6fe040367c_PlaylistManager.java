@@ -338,7 +338,6 @@ public class Audioplayer_1595941410_6fe040367c_PlaylistManager
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, playlist.id);
-        expanded = null;
         return;
       }
       else

@@ -565,7 +565,6 @@ public class Audioplayer_1595941948_93b0b884b1_PlaylistManager extends IntentSer
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
-                        playlist = null;
                         return;
                     }
                     else if (playlist != null)
